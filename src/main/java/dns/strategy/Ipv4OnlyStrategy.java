@@ -1,0 +1,25 @@
+package dns.strategy;
+
+import e.x.d.k;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Ipv4OnlyStrategy implements IpAddressSorter {
+
+    @Override
+    public List<InetAddress> sortAddresses(List<? extends InetAddress> inetAddresses) {
+        k.c(inetAddresses, "inetAddresses");
+        ArrayList<InetAddress> list = new ArrayList();
+        for (Object ele : inetAddresses) {
+            InetAddress addr = (InetAddress) ele;
+            // Keeps only non-loopback IPv4 addresses, in input order. An input with only IPv6 or
+            // loopback addresses yields an empty list.
+            if (addr instanceof Inet4Address && !((Inet4Address) addr).isLoopbackAddress())
+                list.add((InetAddress) ele);
+        }
+        return (List<InetAddress>) list;
+    }
+}

@@ -1,0 +1,7 @@
+package functions;
+
+/**
+ * Common parent type for function interfaces that produce a value of type R.
+ */
+public interface Source<R> extends Function<R> {
+}
