@@ -1,5 +1,7 @@
 package functions;
 
+import kotlin.Function;
+
 /**
  * Common parent type for function interfaces that produce a value of type R.
  */
