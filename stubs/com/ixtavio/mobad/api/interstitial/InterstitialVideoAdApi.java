@@ -1,0 +1,8 @@
+package com.ixtavio.mobad.api.interstitial;
+
+/**
+ * Stand-in for the ad mediation host's interstitial video ad interface (the host that loads the ad adapters as plug-
+ * ins is not part of this project): only named in the factory, whose adapters serve none.
+ */
+public interface InterstitialVideoAdApi {
+}
