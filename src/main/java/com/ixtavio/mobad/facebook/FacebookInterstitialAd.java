@@ -37,7 +37,7 @@ public class FacebookInterstitialAd extends InterstitialAdBase {
       AdStatsReporter.getInstance().reportLoadSuccess(slotId, "fb", requestId, System.currentTimeMillis() - loadStartTime);
       // Reset per load so only the first click on each new ad counts as the first.
       clicked = false;
-      notifyLoadSuccess(null);
+      notifyLoadSuccess();
     }
 
     @Override

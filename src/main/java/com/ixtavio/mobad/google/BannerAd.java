@@ -14,9 +14,9 @@ import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.h;
 import com.google.android.gms.ads.j;
 import com.google.android.gms.ads.n;
-import com.ixtavio.mobad.ad.banner.BannerAdCallback;
+import com.ixtavio.mobad.api.banner.BannerAdCallback;
 import com.ixtavio.mobad.base.BannerAdBase;
-import com.ixtavio.mobad.stats.report.AdStatsReporter;
+import com.ixtavio.mobad.service.stats.AdStatsReporter;
 
 /**
  * Banner whose view is built once in the constructor and reused by every load until destroy.
@@ -162,7 +162,7 @@ public class BannerAd extends BannerAdBase {
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void setAdSize(int width, int height) {
     }
 
     @Override

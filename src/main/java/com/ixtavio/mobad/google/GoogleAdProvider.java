@@ -10,23 +10,23 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.a.a;
 import com.google.android.gms.ads.a.b_2;
 import com.google.android.gms.ads.a.c_2;
-import com.ixtavio.mobad.ad.AdProviderFactory;
-import com.ixtavio.mobad.ad.banner.BannerAdApi;
-import com.ixtavio.mobad.ad.banner.BannerAdCallback;
-import com.ixtavio.mobad.ad.draw.DrawAdApi;
-import com.ixtavio.mobad.ad.draw.DrawAdCallback;
-import com.ixtavio.mobad.ad.draw.DrawAdParams;
-import com.ixtavio.mobad.ad.interstitial.InterstitialAdApi;
-import com.ixtavio.mobad.ad.interstitial.InterstitialAdCallback;
-import com.ixtavio.mobad.ad.interstitial.InterstitialVideoAdApi;
-import com.ixtavio.mobad.ad.interstitial.InterstitialVideoAdCallback;
-import com.ixtavio.mobad.ad.reward.RewardedVideoAdApi;
-import com.ixtavio.mobad.ad.reward.RewardedVideoAdCallback;
-import com.ixtavio.mobad.ad.splash.AdRequestParams;
-import com.ixtavio.mobad.ad.splash.NativeTemplateAdApi;
-import com.ixtavio.mobad.ad.splash.NativeTemplateAdCallback;
-import com.ixtavio.mobad.ad.splash.SplashAdApi;
-import com.ixtavio.mobad.ad.splash.SplashAdCallback;
+import com.ixtavio.mobad.api.IAdFactorySpi;
+import com.ixtavio.mobad.api.banner.BannerAdApi;
+import com.ixtavio.mobad.api.banner.BannerAdCallback;
+import com.ixtavio.mobad.api.draw.DrawAdApi;
+import com.ixtavio.mobad.api.draw.DrawAdCallback;
+import com.ixtavio.mobad.api.draw.DrawAdParams;
+import com.ixtavio.mobad.api.interstitial.InterstitialAdApi;
+import com.ixtavio.mobad.api.interstitial.InterstitialAdCallback;
+import com.ixtavio.mobad.api.interstitial.InterstitialVideoAdApi;
+import com.ixtavio.mobad.api.interstitial.InterstitialVideoAdCallback;
+import com.ixtavio.mobad.api.reward.RewardedVideoAdApi;
+import com.ixtavio.mobad.api.reward.RewardedVideoAdCallback;
+import com.ixtavio.mobad.api.nativead.AdRequestParams;
+import com.ixtavio.mobad.api.nativead.NativeTemplateAdApi;
+import com.ixtavio.mobad.api.nativead.NativeTemplateAdCallback;
+import com.ixtavio.mobad.api.nativead.SplashAdApi;
+import com.ixtavio.mobad.api.nativead.SplashAdCallback;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ import java.util.Map;
  * Creates ads only for banner, interstitial and rewarded video, and only after init has been
  * requested; every other type always returns null.
  */
-public class GoogleAdProvider implements AdProviderFactory {
+public class GoogleAdProvider implements IAdFactorySpi {
 
     /**
      * Static, so the SDK is initialised at most once per process unless the status callback clears
@@ -74,18 +74,18 @@ public class GoogleAdProvider implements AdProviderFactory {
     }
 
     @Override
-    public AdProviderFactory.InitResult checkConfig(Context context) {
+    public InitResult getInitResult(Context context) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             String appId = applicationInfo.metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
             if(!TextUtils.isEmpty(appId)){
-                return new AdProviderFactory.InitResult(true, "");
+                return new InitResult(true, "");
             }
         } catch (Exception e){
             AdLog.logException("check fail;", e);
         }
-        return new AdProviderFactory.InitResult(false, "app id meta-data fail");
+        return new InitResult(false, "app id meta-data fail");
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GoogleAdProvider implements AdProviderFactory {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.m;
 import com.google.android.gms.ads.n;
-import com.ixtavio.mobad.ad.interstitial.InterstitialAdCallback;
+import com.ixtavio.mobad.api.interstitial.InterstitialAdCallback;
 import com.ixtavio.mobad.base.InterstitialAdBase;
-import com.ixtavio.mobad.stats.report.AdStatsReporter;
+import com.ixtavio.mobad.service.stats.AdStatsReporter;
 
 /**
  * Unlike the banner, a new interstitial object and listener are built on every load, so callbacks

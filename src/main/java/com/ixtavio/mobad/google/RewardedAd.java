@@ -10,9 +10,9 @@ import com.google.android.gms.ads.n;
 import com.google.android.gms.ads.e.b_2;
 import com.google.android.gms.ads.e.c_2;
 import com.google.android.gms.ads.e.d_2;
-import com.ixtavio.mobad.ad.reward.RewardedVideoAdCallback;
+import com.ixtavio.mobad.api.reward.RewardedVideoAdCallback;
 import com.ixtavio.mobad.base.RewardedVideoAdBase;
-import com.ixtavio.mobad.stats.report.AdStatsReporter;
+import com.ixtavio.mobad.service.stats.AdStatsReporter;
 
 /**
  * Keeps the Activity given at creation for showing; loading uses only the application context.
