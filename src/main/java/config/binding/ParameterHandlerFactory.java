@@ -1,7 +1,7 @@
 package config.binding;
 
 import app.cloud.domain.CloudConfig;
-import config.proxy.CallAdapter;
+import app.cloud.config.domain.param.ParameterHandler;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -17,7 +17,7 @@ public interface ParameterHandlerFactory {
     /**
      * get the parameter handler
      */
-    <T> CallAdapter<T> createHandler(
+    <T> ParameterHandler<T> createHandler(
             CloudConfig cloudConfig,
             Method method,
             int parameterIndex,

@@ -1,6 +1,6 @@
 package config.proxy
 
-import app.cloud.core.domain.CallAdapter
+import app.cloud.domain.CloudConfig.CallAdapter
 import app.cloud.domain.CloudConfig
 import app.cloud.core.domain.util.methodError
 import com.heytap.nearx.cloudconfig.bean.h
@@ -17,7 +17,7 @@ class AdaptedServiceMethod<ResultT, ReturnT> private constructor(
    */
   @Throws(IOException::class)
   override fun invoke(configId: String?, args: Array<Any>): ReturnT? {
-    return adapter.invoke(configId, params, args)
+    return adapter.invoke(configId, params, args as Array<Any?>)
   }
 
 

@@ -9,6 +9,7 @@ import app.config.state.ConfigApi
 import app.cloud.core.domain.util.checkService
 import app.cloud.core.domain.util.logWarn
 import app.cloud.log.Logger
+import app.cloud.config.domain.param.ParameterHandler
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -28,7 +29,7 @@ class ProxyManager(private val cloudConfigCtrl: CloudConfig) :
   private val configServiceCache = ConcurrentHashMap<Class<*>, Pair<String, Int>>()
 
   val configApi: ConfigApi by lazy {
-    ConfigApi(cloudConfigCtrl, cloudConfigCtrl.getLogger())
+    ConfigApi(cloudConfigCtrl, cloudConfigCtrl.logger)
   }
 
   override fun getConfigIdAndVersion(service: Class<*>): Pair<String, Int> {
@@ -90,7 +91,7 @@ class ProxyManager(private val cloudConfigCtrl: CloudConfig) :
           override fun invoke(proxy: Any, method: Method, args: Array<Any>?): Any? {
             // If the method is a method from Object then defer to normal invocation.
             if (method.declaringClass == Any::class.java) {
-              return method(this, *args!!)
+              return method(this, *(args ?: emptyArgs))
             }
             // Calls with no arguments get a shared empty array. The configCode given to
             // createService is passed on every call.
@@ -134,7 +135,7 @@ class ProxyManager(private val cloudConfigCtrl: CloudConfig) :
     if (!configServiceCache.containsKey(service)) {
       configServiceCache[service] = Pair(configId, version)
     } else {
-      cloudConfigCtrl.getLogger().warn("ProxyManager",
+      cloudConfigCtrl.logger.warn("ProxyManager",
           "you have already registered $service, ${configServiceCache[service]}")
     }
   }

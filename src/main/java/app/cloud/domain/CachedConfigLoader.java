@@ -1,7 +1,6 @@
 package app.cloud.domain;
 
 import com.heytap.nearx.cloudconfig.bean.ConfigData;
-import com.heytap.nearx.cloudconfig.bean.IoUtil;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -19,6 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import okio.BufferedSink;
 import okio.GzipSource;
+import okio.Okio;
 
 public final class CachedConfigLoader implements ConfigLoader {
     private final ConfigStorage dirConfig;
@@ -34,18 +34,18 @@ public final class CachedConfigLoader implements ConfigLoader {
         if (data.isSuccess()) {
             ConfigLogger logger = this.logger;
             if (logger != null) {
-                ConfigLogger.log$default(logger, 2, null, 2, null);
+                logger.log(2);
             }
             int opening = opened.compareAndSet(false, true) ? 1 : 0;
             if (opening == 1 || !configFile.exists()) {
                 //not from cache
                 try {
-                    BufferedSink sink = IoUtil.buffer(IoUtil.sink(configFile));
+                    BufferedSink sink = Okio.buffer(Okio.sink(configFile));
                     String tmpPath = data.getPath();
                     if (tmpPath == null) {
                         Intrinsics.throwNpe();
                     }
-                    GzipSource gzipSource = IoUtil.gzip(IoUtil.fileSource(new File(tmpPath)));
+                    GzipSource gzipSource = new GzipSource(Okio.source(new File(tmpPath)));
                     sink.writeAll(gzipSource);
                     sink.flush();
                     sink.close();
@@ -71,7 +71,7 @@ public final class CachedConfigLoader implements ConfigLoader {
         if (file.exists()) {
             ConfigLogger logger = this.logger;
             if (logger != null) {
-                ConfigLogger.log$default(logger, 3, null, 2, null);
+                logger.log(3);
             }
 
             try {
@@ -107,7 +107,7 @@ public final class CachedConfigLoader implements ConfigLoader {
     }
 
     private final String configPath() {
-        return ConfigVersionHelper.Companion.buildPath$default(this.dirConfig, this.getVersion().getConfigId(), this.getVersion().getConfigVersion(), 2, null, 8, null);
+        return ConfigVersionHelper.buildPath(this.dirConfig, this.getVersion().getConfigId(), this.getVersion().getConfigVersion(), 2, "");
     }
 
     @Override

@@ -2,10 +2,11 @@ package app.cloud.domain
 
 import android.content.Context
 import android.content.IntentFilter
-import app.cloud.domain.annotation.AnnotationParser
+import config.binding.ParameterHandlerFactory
 import app.cloud.domain.executor.MainThreadExecutor
 import app.cloud.domain.network.NetworkReceiver
-import app.cloud.domain.proxy.ParameterHandler
+import app.cloud.config.domain.param.ParameterHandler
+import app.cloud.domain.ConfigController.NetworkStatusKey
 import config.proxy.ProxyManager
 import app.cloud.domain.retry.DefaultRetryPolicy
 import app.cloud.domain.retry.RetryPolicy
@@ -21,9 +22,10 @@ import app.cloud.domain.version.VersionChecker
 import app.cloud.http.HttpClient
 import app.cloud.http.NetworkCallback
 import app.log.LogLevel
-import app.log.Logger
-import com.heytap.nearx.cloudconfig.bean.ConfigModule
+import app.cloud.log.Logger
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.ConfigTypes
+import com.heytap.nearx.cloudconfig.bean.h
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.lang.reflect.Type
@@ -48,7 +50,7 @@ class CloudConfig private constructor(
     private val networkEnabled: Boolean
 ) : ErrorLogger, EventReporter {
 
-    private val converterFactories = listOf(EntityConverters.instance.defaultFactory())
+    private val converterFactories = listOf(entityConverterFactory)
     private val serviceMethodFactory = ProxyManager(this)
     private val serviceRegistry = ServiceRegistry()
     private val moduleCache = ConcurrentHashMap<String, ConfigLoader<Any>>()
@@ -90,7 +92,7 @@ class CloudConfig private constructor(
     private fun initializeCloudConfig() {
 
         val areaHost = getService(AreaHost::class.java)
-        areaHost?.attach(this)
+        areaHost?.init(this)
         DebugLog.instance.attach(logger)
         // Receiver registration and the initial load run on the main thread. The permission
         // argument restricts delivery to broadcasters that hold CHANGE_NETWORK_STATE, and the null
@@ -180,7 +182,7 @@ class CloudConfig private constructor(
     fun <T> create(service: Class<T>, configId: String, configType: Int): T {
         // An empty configId is logged but the service is still created, with no config ID bound.
         if (configId.isNotEmpty()) {
-            serviceMethodFactory.bindConfigId(service, configId, configType)
+            serviceMethodFactory.registerService(service, configId, configType)
         } else {
             logger.error("Create", "create方法中配置项config_code 参数没有设置，请检查设置...")
         }
@@ -211,9 +213,7 @@ class CloudConfig private constructor(
         return serviceMethodFactory.getConfigIdAndVersion(service)
     }
 
-    fun isDebugEnv(): Boolean {
-        return env.isDebug()
-    }
+    val isDebugEnv: Boolean get() = env.isDebug()
 
     /**
      * 触发检测. 触发网络检测来触发
@@ -222,7 +222,7 @@ class CloudConfig private constructor(
         return tryUpdate(false)
     }
 
-    fun region(): String = config.region
+    val country: String get() = config.region
 
 
     fun getStateListener(): ConfigStateListener {
@@ -235,8 +235,8 @@ class CloudConfig private constructor(
         return callback?.isAvailable() == true
     }
 
-    fun getConfigState(configId: String): ConfigModule = dataSourceManager.getStateListener()
-        .trace(configId)
+    fun getConfigState(configId: String): ConfigTrace = dataSourceManager.getStateListener()
+        .getOrCreateTrace(configId)
 
     /**
      * 日志
@@ -252,10 +252,10 @@ class CloudConfig private constructor(
         logger.warn("CloudConfig", msg)
     }
 
-    fun getConverter(returnType: Type, annotations: Array<Annotation>): CallAdapter<*, *> =
+    fun getCallAdapter(returnType: Type, annotations: Array<Annotation>): CallAdapter<*, *> =
         findCallAdapter(null, returnType, annotations)
 
-    fun <In, Out> getEntityConverter(inType: Type, outType: Type): EntityConverter<In, Out> =
+    fun <In, Out> getConverter(inType: Type, outType: Type): EntityConverter<In, Out> =
         findConverter(null, inType, outType)
 
     /**
@@ -333,7 +333,7 @@ class CloudConfig private constructor(
         // index 0. If skipPast sits at index k, only the factories after k are tried.
         val start = entityAdapterFactories.indexOfFirst { it == skipPast } + 1
         for (i in start until entityAdapterFactories.size) {
-            val adapter = entityAdapterFactories[i].create(returnType, annotations, this)
+            val adapter = entityAdapterFactories[i].get(returnType, annotations, this)
             if (adapter != null) {
                 return adapter
             }
@@ -376,7 +376,7 @@ class CloudConfig private constructor(
     }
 
     private fun <In, Out> findConverter(
-        skipPast: EntityConverter.Factory?,
+        skipPast: EntityConverter.ConverterFactory?,
         inType: Type,
         outType: Type
     ): EntityConverter<In, Out> {
@@ -413,6 +413,17 @@ class CloudConfig private constructor(
 
 
 
+    /**
+     * 把 Service 方法的调用适配成查询
+     */
+    interface CallAdapter<T, R> {
+        fun invoke(configId: String?, params: h, args: Array<Any?>): R
+
+        interface CallAdapterFactory {
+            fun get(returnType: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig): CallAdapter<*, *>?
+        }
+    }
+
     companion object {
         /**
          * Instances are held through weak references. Once an instance is collected, the entry's
@@ -442,8 +453,8 @@ class CloudConfig private constructor(
             val configState = getConfigState(moduleId)
             // Type is only assigned while state() is 0, so a later call cannot change the type of
             // a module past that state.
-            if (configState.state() == 0) {
-                configState.setType(type)
+            if (configState.state == 0) {
+                configState.configType = type
             }
             if (started.get()) {
                 if (configState.needsUpdate()) {
@@ -454,17 +465,17 @@ class CloudConfig private constructor(
             // Content is pushed to the loader only for network or local config types; other types
             // are ignored on update.
             configState.addListener {
-                if (ConfigTypes.isNetworkType(configState.configType()) ||
-                    ConfigTypes.isLocalType(configState.configType())
+                if (ConfigTypes.isNetworkType(configState.configType) ||
+                    ConfigTypes.isLocalType(configState.configType)
                 ) {
-                    configurator.onUpdated(
-                        configState.configName(), configState.version(),
-                        configState.content()
+                    configurator.onFileUpdated(
+                        configState.configId, configState.configVersion,
+                        configState.configPath
                     )
                 }
             }
             //保存mapping关系
-            serviceMethodFactory.getConfigApi().register(configurator)
+            serviceMethodFactory.configApi.register(configurator)
             moduleCache[moduleId] = configurator
             configurator
         }
@@ -481,8 +492,8 @@ class CloudConfig private constructor(
         type: Type,
         annotations: Array<Annotation>,
         annotation: Annotation
-    ): ParameterHandler<H> {
-        return serviceMethodFactory.parseParameterHandler(method, index, type, annotations, annotation)
+    ): ParameterHandler<H>? {
+        return serviceMethodFactory.findAnnotationParser(method, index, type, annotations, annotation)
     }
 
     fun <T> getService(clazz: Class<T>): T? {
@@ -531,15 +542,15 @@ class CloudConfig private constructor(
         }
     }
 
-    fun setAnnotationParser(annotationParser: AnnotationParser) {
+    fun setAnnotationParser(annotationParser: ParameterHandlerFactory) {
         serviceMethodFactory.addAnnotationParser(annotationParser)
     }
 
     fun setServices(parser: ConfigParser?, vararg clazz: Class<*>) {
         // Registering the default parser is skipped; only a custom parser is registered for the
         // classes.
-        if (parser != null && parser != ConfigParser.default()) {
-            serviceMethodFactory.registerParser(parser, env, logger, *clazz)
+        if (parser != null && parser != ConfigParser.defaultParser()) {
+            serviceMethodFactory.registerConfigParsers(parser, env, logger, *clazz)
         }
     }
 
@@ -557,7 +568,7 @@ class CloudConfig private constructor(
         private var exceptionHandler: ErrorLogger? = null
         private var statisticHandler: StatisticHandler? = null
         private var assetNames: Array<String>? = null
-        private var configParser: ConfigParser = ConfigParser.default()
+        private var configParser: ConfigParser = ConfigParser.defaultParser()
         private var services: Array<out Class<*>>? = null
         private var pages: Logger.Builder? = null
         private var productId: String = ""
@@ -589,7 +600,7 @@ class CloudConfig private constructor(
             EntityConverters.instance.defaultConverter()
         private var entityAdapterFactories: MutableList<CallAdapter.CallAdapterFactory> =
             CopyOnWriteArrayList<CallAdapter.CallAdapterFactory>().apply {
-                add(BaseCallAdapter.factory())
+                add(BaseCallAdapter.getFactory())
             }
         private var networkCallback: NetworkCallback = NetworkCallback.default();
 
@@ -668,6 +679,22 @@ class CloudConfig private constructor(
         }
 
         /**
+         * 设置是否监听网络变化
+         */
+        fun setNetworkEnabled(networkEnabled: Boolean): Builder {
+            this.networkEnabled = networkEnabled
+            return this
+        }
+
+        /**
+         * 设置内置配置的资源文件名
+         */
+        fun setAssetNames(vararg assetNames: String): Builder {
+            this.assetNames = arrayOf(*assetNames)
+            return this
+        }
+
+        /**
          * 设置产品ID
          */
         fun setProductId(productId: String): Builder {
@@ -683,7 +710,7 @@ class CloudConfig private constructor(
             private val name: String,
             private val context: Context
         ) : BytesProvider {
-            override fun readAsset(): ByteArray {
+            override fun getBytes(): ByteArray {
                 context.applicationContext.assets.open(name).apply {
                     val bytes = readBytes()
                     close()
@@ -797,7 +824,7 @@ class CloudConfig private constructor(
                 pages?.run { cached.logger.addBuilder(this) }
                 // A custom parser is re-registered on the cached instance for the newly given
                 // services.
-                if (configParser != ConfigParser.default()) {
+                if (configParser != ConfigParser.defaultParser()) {
                     services?.run {
                         if (this.isNotEmpty())
                             cached.setServices(configParser, *this)
@@ -856,7 +883,7 @@ class CloudConfig private constructor(
             val status = NetworkStatusKey(context)
             return ConfigSettings(
                 utdid = DeviceInfo.instance.getDeviceId(context) ?: "",
-                region = configParams.region.trim().toUpperCase(),
+                region = configParams.region.trim().uppercase(),
                 appVersion = status.appVersion(),
                 appVersionCode = status.appVersionCode(),
                 channel = configParams.channel,

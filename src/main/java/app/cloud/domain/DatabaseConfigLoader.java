@@ -3,7 +3,6 @@ package app.cloud.domain;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.heytap.nearx.cloudconfig.bean.ConfigData;
-import com.heytap.nearx.cloudconfig.bean.IoUtil;
 
 import config.ConfigLoader;
 import app.cloud.domain.ConfigStorage;
@@ -11,7 +10,7 @@ import app.cloud.domain.ConfigVersionHelper;
 import config.log.ConfigLogger;
 
 import java.io.File;
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Lazy;
@@ -22,6 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import okio.BufferedSink;
 import okio.GzipSource;
+import okio.Okio;
 
 /**
  * load db file
@@ -40,7 +40,7 @@ public final class DatabaseConfigLoader implements ConfigLoader {
         if (data.isSuccess()) {
             ConfigLogger logger = this.logger;
             if (logger != null) {
-                ConfigLogger.log$default(logger, 2, null, 2, null);
+                logger.log(2);
             }
             int opening = opened.compareAndSet(false, true) ? 1 : 0;
             String path = this.configPath();
@@ -53,12 +53,12 @@ public final class DatabaseConfigLoader implements ConfigLoader {
                 }
 
                 try {
-                    BufferedSink sink = IoUtil.buffer(IoUtil.sink(configFile));
+                    BufferedSink sink = Okio.buffer(Okio.sink(configFile));
                     String configPath = data.getPath();
                     if (configPath == null) {
                         Intrinsics.throwNpe();
                     }
-                    GzipSource gzipSource = IoUtil.gzip(IoUtil.fileSource(new File(configPath)));
+                    GzipSource gzipSource = new GzipSource(Okio.source(new File(configPath)));
                     sink.writeAll(gzipSource);
                     sink.flush();
                     sink.close();
@@ -87,7 +87,7 @@ public final class DatabaseConfigLoader implements ConfigLoader {
         if (file.exists()) {
             ConfigLogger logger = this.logger;
             if (logger != null) {
-                ConfigLogger.log$default(logger, 3, null, 2, null);
+                logger.log(3);
             }
             try {
                 if (false) {
@@ -131,7 +131,7 @@ public final class DatabaseConfigLoader implements ConfigLoader {
     }
 
     private final String configPath() {
-        return ConfigVersionHelper.Companion.buildPath$default(this.dirConfig, this.getVersion().getConfigId(), this.getVersion().getConfigVersion(), this.getVersion().getConfigType(), null, 8, null);
+        return ConfigVersionHelper.buildPath(this.dirConfig, this.getVersion().getConfigId(), this.getVersion().getConfigVersion(), this.getVersion().getConfigType(), "");
     }
 
     @Override

@@ -4,14 +4,15 @@ import android.net.Uri
 import android.os.Looper
 import app.config.state.ConfigStateAdapter
 import app.config.state.CountryCodeParamHandler
+import app.config.state.FallbackHostAdapter
 import app.config.text.TextCodec
-import app.logger.Logger
+import app.cloud.log.Logger
 import app.cloud.domain.executor.MainThreadExecutor
 import app.cloud.domain.cache.DomainCache
-import app.cloud.domain.utils.ConfigUtils
-import app.cloud.domain.utils.DebugLog
+import app.cloud.config.domain.util.ConfigUtils
+import app.cloud.domain.util.DebugLog
 import com.heytap.env.TestEnv
-import com.heytap.nearx.cloudconfig.bean.d_2
+import com.heytap.nearx.cloudconfig.bean.ConfigData
 import java.io.InputStream
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicBoolean
@@ -59,8 +60,10 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
             cloudConfig.addSource(source)
             inputStream.close()
         }
+        cloudConfig.addEntityAdapterFactory(0, FallbackHostAdapter.getFactory())
+        cloudConfig.setAnnotationParser(CountryCodeParamHandler.getAnnotationFactory())
         log.d("DynamicAreaHost", ">>>>> 初始化域名服务，默认国家码为： $countryCode<")
-        cloudConfig.stateListener.addStateListener(CloudConfigListener(cloudConfig, countryCode, log))
+        cloudConfig.getStateListener().addStateListener(CloudConfigListener(cloudConfig, countryCode, log))
     }
 
     private fun addScheme(domain: String): String {
@@ -76,7 +79,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
         var cdnPath = when {
             countryCode == cnEntity.area -> cnHost
             // "OC" maps to the CN host just like CN itself.
-            countryCode!!.toUpperCase() == "OC" -> cnHost
+            countryCode!!.uppercase() == "OC" -> cnHost
             else -> defaultHost
         }
         if (cdnPath.isNotEmpty() && !countryCode.isNullOrEmpty()) {
@@ -85,8 +88,8 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
                 val prefix = cdnPath.split('.')[0] // 只取前缀
                 if (cloudConfig.isDebugEnv) {           //处理测试环境的替换
                     cdnPath = TestEnv.cloudConfigUrl()
-                } else if (!prefix.contains("CN".toLowerCase())) {
-                    var replace = "$prefix-${countryCode!!.toLowerCase()}"
+                } else if (!prefix.contains("CN".lowercase())) {
+                    var replace = "$prefix-${countryCode!!.lowercase()}"
                     cdnPath = cdnPath.replace(prefix, replace)
                 }
                 // 之后出错时沿用当前域名
@@ -98,7 +101,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
                 if (needsRefresh) {
                     finalHost = when {
                         // "OC" shares the CN fallback, the same as in the initial host choice.
-                        countryCode == cnEntity.area || countryCode.toUpperCase() == "OC" -> {
+                        countryCode == cnEntity.area || countryCode.uppercase() == "OC" -> {
                             if (cloudConfig.isDebugEnv) {
                                 TestEnv.cloudConfigUrl()
                             } else {
@@ -123,10 +126,10 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
         cloudConfig?.let { cloudConfig ->
             var lCCode = cloudConfig.country
             if (lCCode.isNullOrEmpty()) {
-                lCCode = CountryCodeParamHandler.getCountryCode(cloudConfig.context, cloudConfig.logger)
+                lCCode = CountryCodeParamHandler.resolveRegionCode(cloudConfig.context, cloudConfig.logger)
             }
             val enabled = ConfigUtils.isNetworkEnabled(cloudConfig.context)
-            if (cloudConfig.isNetworkAvailable && enabled) {
+            if (cloudConfig.isNetworkAvailable() && enabled) {
                 // Re-resolve when the country changed, the cached host is not in DomainCache, or
                 // the last DNS check failed. Otherwise the previous cdnHost is reused.
                 if (lCCode != lastCountryCode
@@ -141,17 +144,17 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
             this.cloudConfig?.let { config ->
                 config.logger.i(
                     "DynamicAreaHost",
-                    " 获取当前CDN域名为$cdnHost  当前国家为$lCCode    联网开关为${cloudConfig.isNetworkAvailable}  网络状况为 $enabled"
+                    " 获取当前CDN域名为$cdnHost  当前国家为$lCCode    联网开关为${cloudConfig.isNetworkAvailable()}  网络状况为 $enabled"
                 )
             }
         }
-        // Offline or before init this returns the last resolved host, or "" if none was ever
-        // resolved.
-        return cdnHost
+        // The area config's host wins once it gave one. Offline or before init this returns the
+        // last resolved host, or "" if none was ever resolved.
+        return currentHost.ifEmpty { cdnHost }
     }
 
     private fun refreshHost(cloudConfig: CloudConfig, countryCode: String?, logger: Logger) {
-        val areaService = cloudConfig.createService(AreaService::class.java, defaultHost, 1)
+        val areaService = cloudConfig.create(AreaService::class.java, defaultHost, 1)
         var countryCode = countryCode
         var entity: AreaEntity? = areaService.getEntity(countryCode)
         // A null entity also passes this check, so while fallbackAction is set, a missing entity
@@ -162,7 +165,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
             return
         }
         if (countryCode.isNullOrEmpty()) {
-            countryCode = CountryCodeParamHandler.getCountryCode(cloudConfig.context, logger)
+            countryCode = CountryCodeParamHandler.resolveRegionCode(cloudConfig.context, logger)
         }
         if (entity == null) {
             // The flag arms a single retry. onNetworkChanged clears it with compareAndSet(true,
@@ -178,7 +181,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
                 addScheme(entity!!.host)
             } else {
                 val config = when {
-                    countryCode == cnEntity.area || countryCode!!.toUpperCase() == "OC" -> {
+                    countryCode == cnEntity.area || countryCode!!.uppercase() == "OC" -> {
                         if (cloudConfig.isDebugEnv) {
                             TestEnv.cloudConfigUrl()
                         } else {
@@ -246,7 +249,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
             }
         }
 
-        override fun onConfigChanged(configIdList: List<d_2>) {
+        override fun onCacheLoaded(configList: List<ConfigData>) {
             refreshHost(cloudConfig, country, logger)
         }
 

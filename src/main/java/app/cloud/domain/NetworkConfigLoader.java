@@ -2,15 +2,14 @@ package app.cloud.domain;
 
 import com.heytap.nearx.cloudconfig.bean.ConfigData;
 import com.heytap.nearx.cloudconfig.bean.ConfigItem;
-import com.heytap.nearx.cloudconfig.bean.IoUtil;
 
 import config.ConfigLoader;
 import app.cloud.domain.ConfigStorage;
 import app.cloud.domain.ConfigVersionHelper;
 import config.log.ConfigLogger;
-import net.HttpClient;
-import net.HttpRequest;
-import net.HttpResponse;
+import app.cloud.http.HttpClient;
+import app.cloud.http.HttpRequest;
+import app.cloud.http.HttpResponse;
 import security.SignatureHelper;
 
 import java.io.File;
@@ -23,6 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * 下载配置文件，并校验
@@ -43,10 +43,10 @@ public final class NetworkConfigLoader implements ConfigLoader {
         if (temp != null) {
             try {
                 if (logger != null) {
-                    ConfigLogger.log$default(logger, 1, null, 2, null);
+                    logger.log(1);
                 }
 
-                BufferedSource buffer = IoUtil.bufferSource(IoUtil.fileSource(new File(temp)));
+                BufferedSource buffer = Okio.buffer(Okio.source(new File(temp)));
                 buffer.readShort();
                 buffer.readShort();
                 int len = buffer.readInt();
@@ -62,9 +62,9 @@ public final class NetworkConfigLoader implements ConfigLoader {
                 byte[] content = buffer.readByteArray();
                 buffer.close();
 
-                if (!SignatureHelper.Companion.instance.verify(content, sign, publicKey)) {
+                if (!SignatureHelper.Companion.getInstance().verify(content, sign, publicKey)) {
                     if (logger != null) {
-                        ConfigLogger.log$default(logger, -101, null, 2, null);
+                        logger.log(-101);
                     }
 
                     if (logger != null) {
@@ -75,8 +75,8 @@ public final class NetworkConfigLoader implements ConfigLoader {
                 }
 
                 success = true;
-                path = ConfigVersionHelper.Companion.buildPath$default(dirConfig, configName(), ver, 0, "temp_config", 4, null);
-                BufferedSink sink = IoUtil.buffer(IoUtil.sink(new File(path)));
+                path = ConfigVersionHelper.buildPath(dirConfig, configName(), ver, 0, "temp_config");
+                BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
 
                 sink.write(content);
                 sink.flush();
@@ -110,7 +110,7 @@ public final class NetworkConfigLoader implements ConfigLoader {
 
                 ConfigLogger logger = this.logger;
                 if (logger != null) {
-                    ConfigLogger.log$default(logger, 0, null, 2, null);
+                    logger.log(0);
                 }
 
                 HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
@@ -129,9 +129,9 @@ public final class NetworkConfigLoader implements ConfigLoader {
                     if (version == null) {
                         Intrinsics.throwNpe();
                     }
-                    String path = ConfigVersionHelper.Companion.buildPath$default(this.dirConfig, configId, version, 0,
-                            "temp_file", 4, null);
-                    BufferedSink sink = IoUtil.buffer(IoUtil.sink(new File(path)));
+                    String path = ConfigVersionHelper.buildPath(this.dirConfig, configId, version, 0,
+                            "temp_file");
+                    BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
 
                     byte[] body = response.body();
                     if (body != null) {

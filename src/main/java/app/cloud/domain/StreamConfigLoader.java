@@ -2,7 +2,6 @@ package app.cloud.domain;
 
 import com.heytap.nearx.cloudconfig.bean.ConfigData;
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
-import com.heytap.nearx.cloudconfig.bean.IoUtil;
 
 import config.ConfigLoader;
 import app.cloud.domain.ConfigStorage;
@@ -21,6 +20,7 @@ import kotlin.text.Charsets;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
+import okio.Okio;
 
 public final class StreamConfigLoader implements ConfigLoader {
     private final ConfigStorage dirConfig;
@@ -35,7 +35,7 @@ public final class StreamConfigLoader implements ConfigLoader {
             ConfigTrace trace = null;
             try {
                 if (inputStream != null) {
-                    BufferedSource buffer = IoUtil.bufferSource(IoUtil.source(inputStream));
+                    BufferedSource buffer = Okio.buffer(Okio.source(inputStream));
                     buffer.readShort();
                     buffer.readShort();
                     int len = buffer.readInt();
@@ -59,17 +59,17 @@ public final class StreamConfigLoader implements ConfigLoader {
                         trace = null;
                         //配置项ID不是单一的文件名
                     } else if (!dirConfig.hasConfigFlag(this.configName, ver)) {
-                        int localVersion = ConfigStorage.versionOf$default(this.dirConfig, this.configName, 0, 2, null);
-                        String file = ConfigVersionHelper.Companion.buildPath$default(this.dirConfig, this.configName, localVersion, level, null, 8, null);
+                        int localVersion = this.dirConfig.versionOf(this.configName);
+                        String file = ConfigVersionHelper.buildPath(this.dirConfig, this.configName, localVersion, level, "");
                         if (localVersion >= ver && new File(file).exists()) {
                             //已经存在相同或更高版本的文件
                             ConfigTrace localTrace = (ConfigTrace) this.newTrace.invoke(this.configName);
                             localTrace.setConfigType(level);
                             localTrace.setConfigVersion(localVersion);
                             localTrace.setConfigPath(file);
-                        } else if (SignatureHelper.Companion.instance.verify(content, sign, this.publicKey)) {
-                            String path = ConfigVersionHelper.Companion.buildPath$default(this.dirConfig, this.configName, ver, 0, "temp_config", 4, null);
-                            BufferedSink sink = IoUtil.buffer(IoUtil.sink(new File(path)));
+                        } else if (SignatureHelper.Companion.getInstance().verify(content, sign, this.publicKey)) {
+                            String path = ConfigVersionHelper.buildPath(this.dirConfig, this.configName, ver, 0, "temp_config");
+                            BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
 
                             sink.write(content);
                             sink.flush();

@@ -47,7 +47,7 @@ public open class BaseCallAdapter<T, R> protected constructor(
     }
     queryParams.c("config_code", queryParams.g())
     // This adapter is passed to the query, so results come back through adapt.
-    return ObservableQuery.FACTORY.create(cloudConfig, regionParam
+    return ObservableQuery.create<Any>(cloudConfig, regionParam
       ?: methodParams.a(), observable).query(queryParams, this)
   }
 

@@ -2,7 +2,11 @@ package app.config.state;
 
 import app.cloud.domain.ConfigStateListener;
 
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
+
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Empty implementation whose overrides only reject null arguments; a subclass can override just
@@ -11,31 +15,31 @@ import java.util.List;
 public class ConfigStateAdapter implements ConfigStateListener {
     @Override
     public void onLoadFailed(int configType, String configId, int step, Throwable error) {
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
     }
     @Override
     public void onConfigLoading(int configType, String configId, int step) {
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
     }
     @Override
     public void onVersionChecking(String configId) {
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
     }
     @Override
     public void onNewVersion(int configType, String configId, int version) {
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
     }
     @Override
-    public void onHardcodedLoaded(List<com.heytap.nearx.cloudconfig.bean.d_2> configList) {
-        e.x.d.k.c(configList, "configIdList");
+    public void onHardcodedLoaded(List<ConfigData> configList) {
+        Intrinsics.checkParameterIsNotNull(configList, "configIdList");
     }
     @Override
     public void onConfigsBuilt(List<String> configIdList) {
-        e.x.d.k.c(configIdList, "configIdList");
+        Intrinsics.checkParameterIsNotNull(configIdList, "configIdList");
     }
     @Override
     public void addStateListener(ConfigStateListener stateListener) {
-        e.x.d.k.c(stateListener, "stateListener");
+        Intrinsics.checkParameterIsNotNull(stateListener, "stateListener");
     }
 
 }

@@ -1,12 +1,17 @@
 package app.config.state;
 
-import app.common.Logger;
+import app.cloud.log.Logger;
 import app.cloud.domain.CloudConfigDataSource;
 import app.cloud.domain.ConfigStateListener;
 import app.cloud.domain.ConfigStorage;
 import app.cloud.domain.ConfigVersionHelper;
 
-import e.r;
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -26,31 +31,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class ConfigStateDispatcher implements ConfigStateListener {
 
     private final CopyOnWriteArrayList<String> pinnedConfigIds;
-    private final ConcurrentHashMap<String, com.heytap.nearx.cloudconfig.bean.e_2> configMap;
+    private final ConcurrentHashMap<String, ConfigTrace> configMap;
     private final CloudConfigDataSource callback;
     private final ConfigStorage dirConfig;
     private final CopyOnWriteArrayList<ConfigStateListener> stateListeners;
     private final Logger logger;
     private void logDebug(String message) {
-        Logger.debug(logger, "ConfigState", message, null, null, 12, null);
+        logger.debug("ConfigState", message);
     }
     private void logInfo(String message) {
-        Logger.info(logger, "ConfigState", message, null, null, 12, null);
+        logger.info("ConfigState", message);
     }
     @Override
     public void onNewVersion(final int configType, final String configId, final int version) {
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
         // A trace is created on demand, so events for ids never seen before are still recorded.
         if (configMap.get(configId) == null) {
-            configMap.put(configId, new com.heytap.nearx.cloudconfig.bean.e_2(dirConfig, configId, 0, 0, false, false, 0, 0, null, 508, null));
+            configMap.put(configId, new ConfigTrace(dirConfig, configId));
             logDebug("new Trace[" + configId + "] is create when onConfigNewVersion....");
         }
-        final com.heytap.nearx.cloudconfig.bean.e_2 trace = configMap.get(configId);
+        final ConfigTrace trace = configMap.get(configId);
         if (trace != null) {
-            trace.l(configType);
-            trace.c(20);
+            trace.setConfigType(configType);
+            trace.setState(20);
         }
-        Iterator iterator = e.t.j.N(stateListeners).iterator();
+        Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
         while (iterator.hasNext()) {
             ((ConfigStateListener) iterator.next()).onNewVersion(configType, configId, version);
         }
@@ -59,17 +64,17 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
     }
     @Override
     public void onConfigLoading(int configType, String configId, int step) {
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
         if (configMap.get(configId) == null) {
-            configMap.put(configId, new com.heytap.nearx.cloudconfig.bean.e_2(dirConfig, configId, 0, 0, false, false, 0, 0, null, 508, null));
+            configMap.put(configId, new ConfigTrace(dirConfig, configId));
             logDebug("new Trace[" + configId + "] is create when onConfigLoading....");
         }
-        final com.heytap.nearx.cloudconfig.bean.e_2 trace = configMap.get(configId);
+        final ConfigTrace trace = configMap.get(configId);
         if (trace != null) {
-            trace.q(step);
-            trace.c(40);
+            trace.setStep(step);
+            trace.setState(40);
         }
-        Iterator iterator = e.t.j.N(stateListeners).iterator();
+        Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
         while (iterator.hasNext()) {
             ((ConfigStateListener) iterator.next()).onConfigLoading(configType, configId, step);
         }
@@ -77,7 +82,7 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
     @Override
     public void onVersionChecking(final String configId) {
         Boolean flag;
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
         if (configMap.get(configId) == null) {
             // Only this path sets the pinned flag on a new trace; the other on-demand paths pass
             // false.
@@ -86,23 +91,23 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
             } else {
                 flag = false;
             }
-            configMap.put(configId, new com.heytap.nearx.cloudconfig.bean.e_2(dirConfig, configId, 0, 0, false, flag, 0, 0, null, 476, null));
+            configMap.put(configId, new ConfigTrace(dirConfig, configId, 0, 0, false, flag));
             logDebug("new Trace[" + configId + "] is create when onConfigVersionChecking....");
         }
-        com.heytap.nearx.cloudconfig.bean.e_2 trace;
+        ConfigTrace trace;
         trace = configMap.get(configId);
         if (trace != null) {
-            trace.c(10);
+            trace.setState(10);
         }
-        Iterator iterator = e.t.j.N(stateListeners).iterator();
+        Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
         while (iterator.hasNext()) {
             ((ConfigStateListener) iterator.next()).onVersionChecking(configId);
         }
     }
     @Override
     public void onNetworkChanged(final String networkType) {
-        e.x.d.k.c(networkType, "networkType");
-        Iterator iterator = e.t.j.N(stateListeners).iterator();
+        Intrinsics.checkParameterIsNotNull(networkType, "networkType");
+        Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
         while (iterator.hasNext()) {
             ((ConfigStateListener) iterator.next()).onNetworkChanged(networkType);
         }
@@ -111,9 +116,9 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
      * The three collections start empty. Ids become pinned only through onConfigsBuilt.
      */
     public ConfigStateDispatcher(CloudConfigDataSource callback, ConfigStorage dirConfig, Logger logger) {
-        e.x.d.k.c(callback, "callback");
-        e.x.d.k.c(dirConfig, "dirConfig");
-        e.x.d.k.c(logger, "logger");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(dirConfig, "dirConfig");
+        Intrinsics.checkParameterIsNotNull(logger, "logger");
         this.callback = callback;
         this.dirConfig = dirConfig;
         this.logger = logger;
@@ -122,84 +127,84 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
         this.stateListeners = new CopyOnWriteArrayList<>();
     }
     @Override
-    public void onHardcodedLoaded(List<com.heytap.nearx.cloudconfig.bean.d_2> configList) {
+    public void onHardcodedLoaded(List<ConfigData> configList) {
         Boolean flag;
-        e.x.d.k.c(configList, "configList");
+        Intrinsics.checkParameterIsNotNull(configList, "configList");
         logDebug("on hardcoded Configs copied and preload.. " + configList);
         // Both branches leave the trace with the config's type and version, the true flag and the
         // current pinned state.
-        for (com.heytap.nearx.cloudconfig.bean.d_2 config : configList) {
-            if (configMap.get(config.a()) == null) {
-                String configId = config.a();
-                int configType = config.b();
-                int version = config.c();
+        for (ConfigData config : configList) {
+            if (configMap.get(config.getConfigId()) == null) {
+                String configId = config.getConfigId();
+                int configType = config.getConfigType();
+                int version = config.getConfigVersion();
                 flag = true;
-                configMap.put(config.a(), new com.heytap.nearx.cloudconfig.bean.e_2(dirConfig, configId, configType, version, flag, pinnedConfigIds.contains(configId), 0, 0, null, 448, null));
-                logDebug("new Trace[" + config.a() + "] is create when onHardCodeLoaded....");
+                configMap.put(config.getConfigId(), new ConfigTrace(dirConfig, configId, configType, version, flag, pinnedConfigIds.contains(configId)));
+                logDebug("new Trace[" + config.getConfigId() + "] is create when onHardCodeLoaded....");
             } else {
-                final com.heytap.nearx.cloudconfig.bean.e_2 existing = configMap.get(config.a());
+                final ConfigTrace existing = configMap.get(config.getConfigId());
                 // Reached only if the entry disappeared between the two lookups; throw null raises
                 // a NullPointerException.
                 if (existing == null) {
-                    e.x.d.k.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                final com.heytap.nearx.cloudconfig.bean.e_2 trace = existing;
-                trace.l(config.b());
-                trace.o(config.c());
-                trace.h(true);
-                trace.m(pinnedConfigIds.contains(config.a()));
-                e.x.d.k.b(existing, "configMap[it.configId]!!\u2026nfigId)\n                }");
+                final ConfigTrace trace = existing;
+                trace.setConfigType(config.getConfigType());
+                trace.setConfigVersion(config.getConfigVersion());
+                trace.setHardcoded(true);
+                trace.setPinned(pinnedConfigIds.contains(config.getConfigId()));
+                Intrinsics.checkExpressionValueIsNotNull(existing, "configMap[it.configId]!!\u2026nfigId)\n                }");
             }
         }
-        Iterator iterator = e.t.j.N(stateListeners).iterator();
+        Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
         while (iterator.hasNext()) {
             ((ConfigStateListener) iterator.next()).onHardcodedLoaded(configList);
         }
     }
     @Override
-    public void onCacheLoaded(List<com.heytap.nearx.cloudconfig.bean.d_2> configList) {
-        e.x.d.k.c(configList, "configList");
+    public void onCacheLoaded(List<ConfigData> configList) {
+        Intrinsics.checkParameterIsNotNull(configList, "configList");
         logDebug("onConfig cached .. " + configList);
-        for (com.heytap.nearx.cloudconfig.bean.d_2 config : configList) {
+        for (ConfigData config : configList) {
             // The version is saved for every cached config, whether or not a trace already exists.
-            dirConfig.saveConfigVersion(config.a(), config.c());
-            if (configMap.get(config.a()) == null) {
-                String configId = config.a();
-                int configType = config.b();
-                int version = config.c();
+            dirConfig.saveConfigVersion(config.getConfigId(), config.getConfigVersion());
+            if (configMap.get(config.getConfigId()) == null) {
+                String configId = config.getConfigId();
+                int configType = config.getConfigType();
+                int version = config.getConfigVersion();
                 Boolean flag = false;
-                configMap.put(config.a(), new com.heytap.nearx.cloudconfig.bean.e_2(dirConfig, configId, configType, version, flag, pinnedConfigIds.contains(configId), 0, 0, null, 464, null));
-                logDebug("new Trace[" + config.a() + "] is create when onCacheConfigLoaded....");
+                configMap.put(config.getConfigId(), new ConfigTrace(dirConfig, configId, configType, version, flag, pinnedConfigIds.contains(configId)));
+                logDebug("new Trace[" + config.getConfigId() + "] is create when onCacheConfigLoaded....");
             } else {
-                final com.heytap.nearx.cloudconfig.bean.e_2 existing = configMap.get(config.a());
+                final ConfigTrace existing = configMap.get(config.getConfigId());
                 // Reached only if the entry disappeared between the two lookups; throw null raises
                 // a NullPointerException.
                 if (existing == null) {
-                    e.x.d.k.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                final com.heytap.nearx.cloudconfig.bean.e_2 trace = existing;
-                trace.l(config.b());
-                trace.o(config.c());
-                trace.m(pinnedConfigIds.contains(config.a()));
-                e.x.d.k.b(existing, "configMap[it.configId]!!\u2026nfigId)\n                }");
+                final ConfigTrace trace = existing;
+                trace.setConfigType(config.getConfigType());
+                trace.setConfigVersion(config.getConfigVersion());
+                trace.setPinned(pinnedConfigIds.contains(config.getConfigId()));
+                Intrinsics.checkExpressionValueIsNotNull(existing, "configMap[it.configId]!!\u2026nfigId)\n                }");
             }
-            com.heytap.nearx.cloudconfig.bean.e_2 trace;
-            trace = configMap.get(config.a());
+            ConfigTrace trace;
+            trace = configMap.get(config.getConfigId());
             if (trace != null) {
-                trace.d(ConfigVersionHelper.Defaults.buildPath(trace.g(), config.a(), config.c(), config.b(), null, 8, null));
-                trace.c(1);
+                trace.setConfigPath(ConfigVersionHelper.buildPath(trace.getDirConfig(), config.getConfigId(), config.getConfigVersion(), config.getConfigType(), ""));
+                trace.setState(1);
             }
         }
-        Iterator iterator = e.t.j.N(stateListeners).iterator();
+        Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
         while (iterator.hasNext()) {
             ((ConfigStateListener) iterator.next()).onCacheLoaded(configList);
         }
     }
     @Override
     public void addStateListener(ConfigStateListener stateListener) {
-        e.x.d.k.c(stateListener, "stateListener");
+        Intrinsics.checkParameterIsNotNull(stateListener, "stateListener");
         // A listener that is already registered is not added again, so it gets each event once.
         if (!stateListeners.contains(stateListener)) {
             stateListeners.add(stateListener);
@@ -207,8 +212,8 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
     }
     @Override
     public void onConfigUpdated(int configType, String configId, int version, String path) {
-        e.x.d.k.c(configId, "configId");
-        e.x.d.k.c(path, "path");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(path, "path");
         logDebug("onConfigUpdated .. [" + configId + ", " + configType + ", " + version + "] -> " + path);
         // An empty path skips saving the version, but the trace, the listeners and the callback
         // are still updated.
@@ -216,35 +221,35 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
             dirConfig.saveConfigVersion(configId, version);
         }
         if (configMap.get(configId) == null) {
-            configMap.put(configId, new com.heytap.nearx.cloudconfig.bean.e_2(dirConfig, configId, 0, 0, false, false, 0, 0, null, 508, null));
+            configMap.put(configId, new ConfigTrace(dirConfig, configId));
             logDebug("new Trace[" + configId + "] is create when onConfigUpdated....");
         }
-        final com.heytap.nearx.cloudconfig.bean.e_2 trace = configMap.get(configId);
+        final ConfigTrace trace = configMap.get(configId);
         if (trace != null) {
-            trace.l(configType);
-            trace.d(path);
-            trace.o(version);
+            trace.setConfigType(configType);
+            trace.setConfigPath(path);
+            trace.setConfigVersion(version);
             // A version of 0 or below records -8 instead of 101.
-            trace.c(version > 0 ? 101 : -8);
+            trace.setState(version > 0 ? 101 : -8);
         }
-        Iterator iterator = e.t.j.N(stateListeners).iterator();
+        Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
         while (iterator.hasNext()) {
             ((ConfigStateListener) iterator.next()).onConfigUpdated(configType, configId, version, path);
         }
-        callback.onConfigChanged(new com.heytap.nearx.cloudconfig.bean.d_2(configId, configType, version));
+        callback.onConfigChanged(new ConfigData(configId, configType, version));
     }
     @Override
     public void onLoadFailed(int configType, String configId, final int step, final Throwable error) {
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
         logInfo("onConfig loading failed.. [" + configId + ", " + configType + "] -> " + step + "(message:" + error + ")");
         // Unlike the other events, a failure never creates a trace; for unknown ids only the
         // listeners and the callback are told.
-        final com.heytap.nearx.cloudconfig.bean.e_2 trace = configMap.get(configId);
+        final ConfigTrace trace = configMap.get(configId);
         if (trace != null) {
-            trace.q(step);
-            trace.c(200);
+            trace.setStep(step);
+            trace.setState(200);
         }
-        Iterator iterator = e.t.j.N(stateListeners).iterator();
+        Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
         while (iterator.hasNext()) {
             ((ConfigStateListener) iterator.next()).onLoadFailed(configType, configId, step, error);
         }
@@ -258,7 +263,7 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
     }
     @Override
     public void onConfigsBuilt(List<String> configIdList) {
-        e.x.d.k.c(configIdList, "configIdList");
+        Intrinsics.checkParameterIsNotNull(configIdList, "configIdList");
         logDebug("onConfigBuild and preload.. " + configIdList);
         // An empty list changes nothing and reaches no listener.
         if (!configIdList.isEmpty()) {
@@ -274,17 +279,17 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
                 // Existing traces are flagged here. Traces created later read pinnedConfigIds when
                 // they are built.
                 for (String configId : newConfigIds) {
-                    com.heytap.nearx.cloudconfig.bean.e_2 trace;
+                    ConfigTrace trace;
                     trace = configMap.get(configId);
                     if (trace != null) {
-                        trace.m(true);
+                        trace.setPinned(true);
                     }
                 }
-                e.t.j.q(pinnedConfigIds, newConfigIds);
-                r unit = r.a;
+                CollectionsKt.addAll(pinnedConfigIds, newConfigIds);
+                Unit unit = Unit.INSTANCE;
             }
             // Listeners get the full configIdList, including ids that were already pinned.
-            Iterator iterator = e.t.j.N(stateListeners).iterator();
+            Iterator iterator = CollectionsKt.toList(stateListeners).iterator();
             while (iterator.hasNext()) {
                 ((ConfigStateListener) iterator.next()).onConfigsBuilt(configIdList);
             }
@@ -298,7 +303,7 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
         // With no traces, the pinnedConfigIds list itself is returned.
         if (configMapLocal != null && !configMapLocal.isEmpty()) {
             final Iterable iterable = ((AbstractMap) configMap).keySet();
-            e.x.d.k.b(iterable, "configMap.keys");
+            Intrinsics.checkExpressionValueIsNotNull(iterable, "configMap.keys");
             final Collection collection = new ArrayList();
             for (Object next : iterable) {
                 String configId = (String) next;
@@ -307,7 +312,7 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
                     collection.add(next);
                 }
             }
-            list = e.t.j.H(pinnedConfigIds, collection);
+            list = CollectionsKt.plus(pinnedConfigIds, collection);
         } else {
             list = pinnedConfigIds;
         }
@@ -318,20 +323,20 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
      * putIfAbsent makes concurrent callers share one trace. A losing caller discards its own
      * instance, although its log line is still written.
      */
-    public final com.heytap.nearx.cloudconfig.bean.e_2 getOrCreateTrace(String configId) {
+    public final ConfigTrace getOrCreateTrace(String configId) {
         Object previous;
-        e.x.d.k.c(configId, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
         ConcurrentMap concurrentMap = this.configMap;
         Object trace = concurrentMap.get(configId);
         if (trace == null) {
-            trace = new com.heytap.nearx.cloudconfig.bean.e_2(this.dirConfig, configId, 0, 0, false, false, 0, 0, null, 508, null);
+            trace = new ConfigTrace(this.dirConfig, configId);
             logDebug("new Trace[" + configId + "] is created.");
             previous = concurrentMap.putIfAbsent(configId, trace);
             if (previous != null) {
                 trace = previous;
             }
         }
-        return (com.heytap.nearx.cloudconfig.bean.e_2) trace;
+        return (ConfigTrace) trace;
     }
 
 }

@@ -28,7 +28,7 @@ public class CountryCodeParamHandler<T>(
    * synchronized by default.
    */
   private val countryLazy: String by lazy<String> {
-    val code = cloudConfig.regionCode
+    val code = cloudConfig.country
     if (code.isEmpty())
       resolveRegionCode(cloudConfig.context, cloudConfig.logger)
     else

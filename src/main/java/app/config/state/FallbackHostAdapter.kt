@@ -40,7 +40,7 @@ public class FallbackHostAdapter<T, R>(
 
     // Query results other than AreaEntity leave the default country code empty.
     val singleResult: Pair<String, String?> = if (queryResult is AreaEntity) {
-      Pair(queryResult.countryCode ?: "", queryResult.host)
+      Pair(queryResult.area ?: "", queryResult.host)
     } else Pair("", "")
     val defaultCountryCode = singleResult.first
     val areaHost: String? = singleResult.second

@@ -4,6 +4,7 @@ import app.cloud.domain.CloudConfig
 import app.cloud.domain.ConfigLoader
 import app.cloud.domain.EntityConverter
 import app.cloud.domain.ParamsInterceptor
+import app.cloud.domain.state.ConfigSetProvider
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.g
 import java.util.concurrent.atomic.AtomicBoolean
@@ -45,20 +46,20 @@ open class ObservableQuery<T> protected constructor(private val cloudConfig: Clo
             convertor?.convert(it) ?: it
           }
         }
-        is ConfigFileProvider<*> -> {
+        is ConfigFileProvider -> {
           entityProvider.queryConfigs(queryParams)
         }
-        is ItemEntityProvider<*> -> {
+        is ConfigSetProvider<*> -> {
           entityProvider.queryItems(queryParams)
         }
         else -> emptyList<Any>()
       }
-      cloudConfig.getLogger().info("Query[$configCode]",
+      cloudConfig.logger.info("Query[$configCode]",
           "\n$queryParams, \nEntityProvider：${entityProvider::class.java.simpleName}, \nQueryResult：$result")
-      adapter.adapt(queryParams, result as List<T>) as R
+      adapter.adapt<T, R>(queryParams, result as List<T>)
     } catch (e: Exception) {
-      cloudConfig.getLogger().error("Query[$configCode]", "query entities failed , reason is $e")
-      adapter.adapt(queryParams, emptyList()) as R
+      cloudConfig.logger.error("Query[$configCode]", "query entities failed , reason is $e")
+      adapter.adapt<T, R>(queryParams, emptyList())
     }
   }
 
@@ -79,7 +80,7 @@ open class ObservableQuery<T> protected constructor(private val cloudConfig: Clo
   }
 
   private fun <T> adapterFor(request: g, clazz: Class<T>): EntityConverter<T, Any>? {
-    val adapter = cloudConfig.getConverter(clazz, request.e())
+    val adapter = cloudConfig.getConverter<T, Any>(clazz, request.e())
     // Interception only happens when the request carries parameters in h() or i().
     return if (request.h().isNullOrEmpty() && request.i().isNullOrEmpty()) adapter else {
       // 参数拦截只在第一次带参数的查询时执行

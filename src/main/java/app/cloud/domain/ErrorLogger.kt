@@ -1,0 +1,5 @@
+package app.cloud.domain
+
+interface ErrorLogger {
+    fun logError(msg: String, throwable: Throwable)
+}

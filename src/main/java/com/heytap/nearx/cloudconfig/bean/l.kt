@@ -1,0 +1,29 @@
+package com.heytap.nearx.cloudconfig.bean
+
+import org.json.JSONObject
+
+/**
+ * 文件配置的清单（TapManifest）或状态项
+ */
+data class l(
+    val configId: String? = null,
+    val code: Int? = null,
+    val files: List<j>? = null,
+    val isResolved: Boolean? = null,
+    val level: Int? = null
+) {
+    companion object {
+        /**
+         * TapManifest: {"configId": "...", "files": [{"name": "文件名前缀"}, ...]}
+         */
+        @JvmStatic
+        fun parse(bytes: ByteArray): l {
+            val manifest = JSONObject(String(bytes, Charsets.UTF_8))
+            val files = manifest.optJSONArray("files")
+            return l(
+                configId = manifest.optString("configId"),
+                files = (0 until (files?.length() ?: 0)).map { j(files!!.getJSONObject(it).getString("name")) }
+            )
+        }
+    }
+}

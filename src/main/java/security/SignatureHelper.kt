@@ -1,0 +1,26 @@
+package security
+
+import java.security.KeyFactory
+import java.security.Signature
+import java.security.spec.X509EncodedKeySpec
+import java.util.Base64
+
+/**
+ * 配置文件签名校验：SHA256withRSA，公钥为 Base64 的 X.509 编码
+ */
+class SignatureHelper {
+    fun verify(content: ByteArray, sign: ByteArray, publicKey: String): Boolean = try {
+        val key = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)))
+        Signature.getInstance("SHA256withRSA").run {
+            initVerify(key)
+            update(content)
+            verify(sign)
+        }
+    } catch (e: Exception) {
+        false
+    }
+
+    companion object {
+        val instance = SignatureHelper()
+    }
+}
