@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Plays the game's script asking RewardUtis for rewarded videos (the heytap SDK and the engine bridge are the
+ * Plays the game's script asking RewardUtis for rewarded videos (the ad SDK and the engine bridge are the
  * stand-ins in stubs/); the bridge prints each script the Java side hands back, between RewardUtis's own log lines.
  */
 @RunWith(RobolectricTestRunner.class)
