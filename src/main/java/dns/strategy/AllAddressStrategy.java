@@ -1,6 +1,6 @@
 package dns.strategy;
 
-import e.x.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -9,7 +9,7 @@ public final class AllAddressStrategy implements IpAddressSorter {
 
     @Override
     public List<InetAddress> sortAddresses(List<? extends InetAddress> inetAddresses) {
-        k.c(inetAddresses, "inetAddresses");
+        Intrinsics.checkParameterIsNotNull(inetAddresses, "inetAddresses");
         // Returns the given list as is, with no filtering and no reordering.
         return (List<InetAddress>) inetAddresses;
     }

@@ -9,6 +9,7 @@ import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.nearx.taphttp.statitics.StatisticCallback
 import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 
 class DnsPlugin: CallPlugin, IpStrategyHook {
     /**
@@ -51,7 +52,7 @@ class DnsPlugin: CallPlugin, IpStrategyHook {
                 statReporter?.let { reporter ->
 
                     val host = inetSocketAddress.address?.hostName ?: ""
-                    reporter.reportEvent("10002", arrayOf("host" to host, "address" to address))
+                    reporter.reportEvent("10002", *arrayOf("host" to host, "address" to address))
                 }
             }
 
@@ -84,7 +85,8 @@ class DnsPlugin: CallPlugin, IpStrategyHook {
             heytapCenter.context,
             HttpStatHelper.APP_CODE,
             statisticCallback,
-            heytapCenter.logger
+            heytapCenter.logger,
+            Executors.newSingleThreadExecutor()
         )
     }
 

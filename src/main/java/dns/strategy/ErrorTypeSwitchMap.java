@@ -1,14 +1,14 @@
 package dns.strategy;
 
-import network.dns.core.ErrorType;
+import app.net.core.CallEvent;
 
 public final class ErrorTypeSwitchMap {
     /**
-     * Indexed by ErrorType ordinal. Only CONNECTION_FAILED maps to 1; every other type stays 0.
+     * Indexed by CallEvent ordinal. Only CONNECTION_FAILED maps to 1; every other type stays 0.
      */
-    public static final int[] $SwitchMap$network$dns$core$ErrorType = new int[ErrorType.values().length];
+    public static final int[] $SwitchMap$network$dns$core$ErrorType = new int[CallEvent.values().length];
 
     static {
-        $SwitchMap$network$dns$core$ErrorType[ErrorType.CONNECTION_FAILED.ordinal()] = 1;
+        $SwitchMap$network$dns$core$ErrorType[CallEvent.CONNECTION_FAILED.ordinal()] = 1;
     }
 }

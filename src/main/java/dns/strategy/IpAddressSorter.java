@@ -1,6 +1,6 @@
 package dns.strategy;
 
-import e.x.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -36,7 +36,7 @@ public interface IpAddressSorter {
         }
 
         public final IpAddressSorter forStrategy(String strategy) {
-            k.c(strategy, "strategy");
+            Intrinsics.checkParameterIsNotNull(strategy, "strategy");
             // The match is exact and case-sensitive. Any other value falls back to
             // AllAddressStrategy, which keeps every address. Each call returns a new sorter.
             switch (strategy) {

@@ -7,13 +7,13 @@ import com.heytap.nearx.taphttp.statitics.StatisticCallback;
 
 import network.dns.core.Logger;
 
-import e.t.z;
-import e.x.d.g;
-import e.x.d.k;
-import e.x.d.l;
-import e.x.d.q;
-import e.x.d.t;
-import functions.f_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -22,21 +22,21 @@ public final class IpStatReporter {
     /**
      * Holds one entry for packageName and one for versionCode, in that order.
      */
-    static final f_2[] properties;
-    private final e.d_2 packageName;
-    private final e.d_2 versionCode;
+    static final KProperty[] properties;
+    private final kotlin.Lazy packageName;
+    private final kotlin.Lazy versionCode;
     private final Context context;
     private final StatisticCallback callback;
     private final Logger statListener;
     private final Executor executor;
 
     static {
-        f_2[] array = new f_2[2];
-        q packageNameProperty = new q(t.a(IpStatReporter.class), "packageName", "getPackageName()Ljava/lang/String;");
-        t.d(packageNameProperty);
+        KProperty[] array = new KProperty[2];
+        PropertyReference1Impl packageNameProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IpStatReporter.class), "packageName", "getPackageName()Ljava/lang/String;");
+        Reflection.property1(packageNameProperty);
         array[0] = packageNameProperty;
-        q versionCodeProperty = new q(t.a(IpStatReporter.class), "versionCode", "getVersionCode()I");
-        t.d(versionCodeProperty);
+        PropertyReference1Impl versionCodeProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IpStatReporter.class), "versionCode", "getVersionCode()I");
+        Reflection.property1(versionCodeProperty);
         array[1] = versionCodeProperty;
         properties = array;
     }
@@ -45,13 +45,13 @@ public final class IpStatReporter {
      * The logger may be null, in which case reportEvent skips logging.
      */
     public IpStatReporter(Context context, int n, StatisticCallback statisticCallback, Logger logger, Executor executor) {
-        k.c((Object) context, "context");
-        k.c((Object) executor, "executor");
+        Intrinsics.checkParameterIsNotNull((Object) context, "context");
+        Intrinsics.checkParameterIsNotNull((Object) executor, "executor");
         this.context = context;
         this.callback = statisticCallback;
         this.statListener = logger;
         this.executor = executor;
-        final class PackageNameProvider extends l implements e.x.c.a<String> {
+        final class PackageNameProvider extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
             PackageNameProvider() {
                 super(0);
             }
@@ -66,8 +66,8 @@ public final class IpStatReporter {
             }
         }
         // The package name comes from PackageNameProvider, which reads it from the stored context.
-        this.packageName = e.f_2.b(new PackageNameProvider());
-        final class VersionCodeProvider extends l implements e.x.c.a<Integer> {
+        this.packageName = kotlin.LazyKt.lazy(new PackageNameProvider());
+        final class VersionCodeProvider extends Lambda<Integer> implements kotlin.jvm.functions.Function0<Integer> {
             VersionCodeProvider() {
                 super(0);
             }
@@ -88,7 +88,7 @@ public final class IpStatReporter {
                 return compute();
             }
         }
-        this.versionCode = e.f_2.b((e.x.c.a) new VersionCodeProvider());
+        this.versionCode = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) new VersionCodeProvider());
     }
 
     /**
@@ -96,7 +96,7 @@ public final class IpStatReporter {
      * new single-thread executor. For example, mask 18 applies both. Other bits and marker have no
      * effect.
      */
-    public IpStatReporter(Context context, int n, StatisticCallback statisticCallback, Logger logger, Executor executor, int mask, g marker) {
+    public IpStatReporter(Context context, int n, StatisticCallback statisticCallback, Logger logger, Executor executor, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? HttpStatHelper.APP_CODE : n, statisticCallback, logger,
                 (mask & 16) != 0 ? Executors.newSingleThreadExecutor() : executor);
     }
@@ -105,13 +105,13 @@ public final class IpStatReporter {
         return this.context;
     }
 
-    public final void reportEvent(String string, e.k<String, String>... keyValue) {
-        k.c((Object) string, "event");
-        k.c((Object) keyValue, "keyValue");
+    public final void reportEvent(String string, kotlin.Pair<String, String>... keyValue) {
+        Intrinsics.checkParameterIsNotNull((Object) string, "event");
+        Intrinsics.checkParameterIsNotNull((Object) keyValue, "keyValue");
         Logger logger = this.statListener;
         // Events go only to the logger; when the logger is null the event is dropped.
         if (logger != null) {
-            Logger.log(logger, "IPv6 StatHandler", "event " + string + ",value " + String.valueOf(z.m(keyValue)), null, null, 12, null);
+            Logger.log(logger, "IPv6 StatHandler", "event " + string + ",value " + String.valueOf(MapsKt.mapOf(keyValue)), null, null, 12, null);
         }
     }
 }

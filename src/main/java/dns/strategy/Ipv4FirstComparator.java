@@ -10,13 +10,13 @@ final class Ipv4FirstComparator<T> implements Comparator {
 
     /**
      * Only non-loopback IPv4 counts as IPv4 here, so loopback IPv4 ranks with IPv6. Returns 1 only
-     * when b qualifies and a does not.
+     * when b qualifies and a does not, 0 when both or neither do, so the sort keeps their order.
      */
     public final int compareAddresses(InetAddress a, InetAddress b) {
         boolean compareIsIP4 = b instanceof Inet4Address && !((Inet4Address) b).isLoopbackAddress();
         boolean selfIsIP4 = a instanceof Inet4Address && !((Inet4Address) a).isLoopbackAddress();
         if (!compareIsIP4 || selfIsIP4) {
-            return -1;
+            return compareIsIP4 == selfIsIP4 ? 0 : -1;
         }
         return 1;
     }

@@ -1,7 +1,7 @@
 package dns.strategy;
 
-import e.t.j;
-import e.x.d.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -10,8 +10,8 @@ public final class Ipv4FirstStrategy implements IpAddressSorter {
 
     @Override
     public List<InetAddress> sortAddresses(List<? extends InetAddress> inetAddresses) {
-        k.c(inetAddresses, "inetAddresses");
+        Intrinsics.checkParameterIsNotNull(inetAddresses, "inetAddresses");
         // Orders with Ipv4FirstComparator, so non-loopback IPv4 addresses move ahead of the rest.
-        return j.K(inetAddresses, Ipv4FirstComparator.INSTANCE);
+        return CollectionsKt.sortedWith(inetAddresses, Ipv4FirstComparator.INSTANCE);
     }
 }

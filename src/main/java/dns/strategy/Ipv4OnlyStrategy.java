@@ -1,6 +1,6 @@
 package dns.strategy;
 
-import e.x.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -11,7 +11,7 @@ public final class Ipv4OnlyStrategy implements IpAddressSorter {
 
     @Override
     public List<InetAddress> sortAddresses(List<? extends InetAddress> inetAddresses) {
-        k.c(inetAddresses, "inetAddresses");
+        Intrinsics.checkParameterIsNotNull(inetAddresses, "inetAddresses");
         ArrayList<InetAddress> list = new ArrayList();
         for (Object ele : inetAddresses) {
             InetAddress addr = (InetAddress) ele;

@@ -6,10 +6,10 @@ import network.dns.core.model.DnsRequest;
 import network.dns.core.model.DnsResponse;
 import network.dns.core.util.WeightUtil;
 
-import e.o;
-import e.t.j;
-import e.x.d.k;
-import e.x.d.l;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -31,7 +31,7 @@ public final class StrategyInterceptor implements Interceptor {
     private final Logger logger;
 
     public StrategyInterceptor(DnsPlugin ipSwitcherCenter, Logger logger) {
-        k.c((Object) ipSwitcherCenter, "ipSwitcherCenter");
+        Intrinsics.checkParameterIsNotNull((Object) ipSwitcherCenter, "ipSwitcherCenter");
         this.ipSwitcherCenter = ipSwitcherCenter;
         this.logger = logger;
         this.TAG = "StrategyInterceptor";
@@ -59,7 +59,7 @@ public final class StrategyInterceptor implements Interceptor {
             if (list2 == null || list2.isEmpty()) continue;
             IpInfo ipInfo2 = this.copyIpInfo(ipInfo);
             ipInfo2.setInetAddressList(new CopyOnWriteArrayList<InetAddress>(list2));
-            ipInfo2.setInetAddress((InetAddress) j.z(list2));
+            ipInfo2.setInetAddress((InetAddress) CollectionsKt.first(list2));
             arrayList.add(ipInfo2);
         }
     }
@@ -72,7 +72,7 @@ public final class StrategyInterceptor implements Interceptor {
 
     @Override
     public DnsResponse intercept(Interceptor.Chain chain) throws UnknownHostException {
-        k.c((Object) chain, "chain");
+        Intrinsics.checkParameterIsNotNull((Object) chain, "chain");
         DnsRequest request = chain.request();
         // The downstream chain resolves first; this interceptor only reshapes the response it
         // returns.
@@ -85,7 +85,7 @@ public final class StrategyInterceptor implements Interceptor {
             ttl = this.defaultTtl;
             IpStatReporter statReporter = this.ipSwitcherCenter.getStatReporter();
             if (statReporter != null) {
-                statReporter.reportEvent("strategy_unknown", o.a("host", request.getDomain().getHost()), o.a("strategy", strategy));
+                statReporter.reportEvent("strategy_unknown", TuplesKt.to("host", request.getDomain().getHost()), TuplesKt.to("strategy", strategy));
             }
         } else {
             ttl = 100;
@@ -115,7 +115,7 @@ public final class StrategyInterceptor implements Interceptor {
                 Logger.log(logger4, this.TAG, "after random weight: " + list, null, null, 12, null);
             }
         }
-        List list2 = j.P(this.applyStrategy(list, ipAddressSorter));
+        List list2 = CollectionsKt.toMutableList(this.applyStrategy(list, ipAddressSorter));
         // If filtering removes every address, for example ipv6_only on an IPv4-only answer, ttl
         // drops back to 120 and strategy_missed is reported. The empty list is still returned.
         if (list2 == null || list2.isEmpty()) {
@@ -126,7 +126,7 @@ public final class StrategyInterceptor implements Interceptor {
             }
             IpStatReporter statReporter = this.ipSwitcherCenter.getStatReporter();
             if (statReporter != null) {
-                statReporter.reportEvent("strategy_missed", o.a("host", request.getDomain().getHost()), o.a("strategy", strategy));
+                statReporter.reportEvent("strategy_missed", TuplesKt.to("host", request.getDomain().getHost()), TuplesKt.to("strategy", strategy));
             }
         }
         // The returned response carries the final ttl, the chosen sorter and the filtered list
@@ -146,13 +146,13 @@ public final class StrategyInterceptor implements Interceptor {
      * Passed to WeightUtil.shuffleByWeight. It maps an ip string to the route index that DnsPlugin
      * holds for it.
      */
-    final class RouteIndexFunction extends l implements e.x.c.l<String, Integer> {
+    final class RouteIndexFunction extends Lambda<Integer> implements kotlin.jvm.functions.Function1<String, Integer> {
         RouteIndexFunction() {
             super(1);
         }
 
         public final int routeIndexOf(String string) {
-            k.c(string, "ip");
+            Intrinsics.checkParameterIsNotNull(string, "ip");
             return getIpSwitcherCenter().getRouteIndex(string);
         }
 
