@@ -1,7 +1,9 @@
 package network.dns.core.model;
 
+import dns.strategy.IpAddressSorter;
 import okhttp3.httpdns.IpInfo;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,9 +14,9 @@ import java.util.List;
 public class DnsResponse {
     private final List<IpInfo> ipList;
     private final int ttl;
-    private final Object strategy;
+    private final IpAddressSorter strategy;
 
-    public DnsResponse(List<IpInfo> ipList, int ttl, Object strategy) {
+    public DnsResponse(List<IpInfo> ipList, int ttl, IpAddressSorter strategy) {
         this.ipList = new ArrayList<>(ipList);
         this.ttl = ttl;
         this.strategy = strategy;
@@ -29,6 +31,20 @@ public class DnsResponse {
         return ttl;
     }
 
+    /**
+     * The addresses a connect tries, in order: those of each IpInfo in list order, put in the chosen sorter's order
+     * when there is one.
+     */
+    public List<InetAddress> getAddressList() {
+        List<InetAddress> addresses = new ArrayList<>();
+        for (IpInfo info : ipList) {
+            if (info.getInetAddressList() != null) {
+                addresses.addAll(info.getInetAddressList());
+            }
+        }
+        return strategy == null ? addresses : strategy.sortAddresses(addresses);
+    }
+
     public Builder newBuilder() {
         return new Builder(this);
     }
@@ -36,7 +52,7 @@ public class DnsResponse {
     public static final class Builder {
         private List<IpInfo> ipList;
         private int ttl;
-        private Object strategy;
+        private IpAddressSorter strategy;
 
         Builder(DnsResponse response) {
             this.ipList = response.ipList;
@@ -49,7 +65,7 @@ public class DnsResponse {
             return this;
         }
 
-        public Builder setStrategy(Object strategy) {
+        public Builder setStrategy(IpAddressSorter strategy) {
             this.strategy = strategy;
             return this;
         }

@@ -66,9 +66,9 @@ interface StrategyService {
 }
 
 class HostStrategy {
-    @FieldIndex(index = 1)
+    @field:FieldIndex(index = 0)
     var host: String = ""
 
-    @FieldIndex(index = 2)
+    @field:FieldIndex(index = 1)
     var strategy: String = ""
 }
