@@ -14,7 +14,6 @@ public class IntProgression implements Iterable<Integer> {
     private final int step;
 
     public IntProgression(int start, int endInclusive, int step) {
-        if (step == 0) throw new IllegalArgumentException("Step must be non-zero.");
         this.first = start;
         this.last = lastElement(start, endInclusive, step);
         this.step = step;
@@ -39,10 +38,6 @@ public class IntProgression implements Iterable<Integer> {
 
     public int getLast() {
         return last;
-    }
-
-    public int getStep() {
-        return step;
     }
 
     public boolean isEmpty() {

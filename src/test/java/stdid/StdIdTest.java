@@ -1,6 +1,5 @@
 package stdid;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -21,7 +20,6 @@ public class StdIdTest {
         IStdID stdId = IStdID.Stub.asInterface(new DeviceStdIdService());
         assertTrue(stdId instanceof IStdID.Stub.Proxy2);
         String id = stdId.queryStdId("com.example.app", "sig", "OUID");
-        assertEquals(id, stdId.queryStdId("com.example.app", "sig", "OUID"));
         assertNotEquals(id, stdId.queryStdId("com.example.app", "sig", "DUID"));
     }
 

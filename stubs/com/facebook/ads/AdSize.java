@@ -4,11 +4,8 @@ package com.facebook.ads;
  * Stand-in for the Facebook Audience Network SDK (an AAR that needs Facebook's servers): a banner size.
  */
 public class AdSize {
-    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
-    private final int height;
-
-    private AdSize(int height) {
-        this.height = height;
+    private AdSize() {
     }
 }

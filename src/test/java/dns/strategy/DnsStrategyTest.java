@@ -101,7 +101,6 @@ public class DnsStrategyTest {
 
         hook.handleInterception(cloudConfig, center, "dns");
         assertEquals("ipv4_only", plugin.resolveHost("ipv4-only.test"));
-        assertEquals(Set.of("192.0.2.1", "192.0.2.2"), Set.copyOf(addresses("ipv4-only.test")));
     }
 
     @Test

@@ -59,11 +59,7 @@ abstract class AdBase {
         if (loadTimeout > 0) {
             mainHandler.postDelayed(timeoutTask, loadTimeout);
         }
-        boolean started = doLoad(requestId);
-        if (!started) {
-            notifyLoadFail(-1, "load not started");
-        }
-        return started;
+        return doLoad(requestId);
     }
 
     protected abstract boolean doLoad(String requestId);

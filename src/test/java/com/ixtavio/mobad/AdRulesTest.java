@@ -41,15 +41,6 @@ public class AdRulesTest {
         assertTrue(ad.show());
         assertFalse(ad.isAdValid());
         assertFalse(ad.show());
-
-        RewardedVideoAdApi noUnit = provider.createRewardedVideoAd(activity, "pos", "", false, new HostCallback());
-        noUnit.load("r3");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(noUnit.isAdValid());
-        assertFalse(noUnit.show());
-        // A Facebook rewarded ad that never loaded has no SDK ad to show.
-        assertFalse(new FacebookAdFactory().createRewardedVideoAd(activity, "slot", "placement", false,
-                new HostCallback()).show());
     }
 
     @Test

@@ -7,13 +7,10 @@ import android.content.Context;
  * obfuscated name the adapters use: a banner size; c(context, widthDp) gives the adaptive banner size for a width.
  */
 public class h {
-    private final int width;
-
-    private h(int width) {
-        this.width = width;
+    private h() {
     }
 
     public static h c(Context context, int width) {
-        return new h(width);
+        return new h();
     }
 }

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
  * empty; nothing answers after destroy.
  */
 public class j extends FrameLayout {
-    private h size;
     private String unitId;
     private f_2 listener;
     private boolean destroyed;
@@ -23,7 +22,6 @@ public class j extends FrameLayout {
     }
 
     public void c(h size) {
-        this.size = size;
     }
 
     public void d(String unitId) {

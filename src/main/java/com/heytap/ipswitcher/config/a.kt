@@ -1,7 +1,6 @@
 package com.heytap.ipswitcher.config
 
 import app.cloud.domain.CloudConfig
-import app.config.state.ConfigStateAdapter
 import com.heytap.nearx.taphttp.core.HeyCenter
 import config.binding.ConfigType
 import config.binding.FieldIndex
@@ -11,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The ip switcher's strategy store: the strategy of each host, read from the strategies config through CloudConfig
- * (and read again when that config is updated), and the connection failures reported per address, whose count is
+ * when the plug-in is installed, and the connection failures reported per address, whose count is
  * the address's route priority (0 first).
  */
 class a private constructor(
@@ -22,14 +21,6 @@ class a private constructor(
     @Volatile
     private var strategies: Map<String, String> = emptyMap()
     private val failures = ConcurrentHashMap<String, Int>()
-
-    init {
-        cloudConfig.getStateListener().addStateListener(object : ConfigStateAdapter() {
-            override fun onConfigUpdated(configType: Int, configId: String, version: Int, path: String) {
-                if (configId == CONFIG_CODE) c()
-            }
-        })
-    }
 
     /** Loads the host -> strategy table from the strategies config. */
     fun c() {

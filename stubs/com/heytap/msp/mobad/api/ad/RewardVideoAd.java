@@ -9,8 +9,8 @@ import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
 
 /**
- * Stand-in for the heytap mobile ad SDK (a vendor AAR that can't be had here): the rewarded video ad. No network: a load answers once on the main looper,
- * failing when the pos id is empty, else making the ad ready. Showing a ready ad answers play start, play complete,
+ * Stand-in for the mobile ad SDK whose rewarded video RewardUtis loads (a vendor AAR that can't be had here): the
+ * rewarded video ad. No network: a load answers once on the main looper, failing when the pos id is empty, else making the ad ready. Showing a ready ad answers play start, play complete,
  * reward and play close, and uses it up.
  */
 public class RewardVideoAd {

@@ -1,7 +1,8 @@
 package com.heytap.msp.mobad.api.listener;
 
 /**
- * Stand-in for the heytap mobile ad SDK (a vendor AAR that can't be had here): the rewarded video ad's listener.
+ * Stand-in for the mobile ad SDK whose rewarded video RewardUtis loads (a vendor AAR that can't be had here): the
+ * rewarded video ad's listener.
  */
 public interface IRewardVideoAdListener {
     void onAdSuccess();

@@ -1,25 +1,21 @@
 package com.heytap.msp.mobad.api.params;
 
 /**
- * Stand-in for the heytap mobile ad SDK (a vendor AAR that can't be had here): a rewarded video load's parameters, built with its Builder.
+ * Stand-in for the mobile ad SDK whose rewarded video RewardUtis loads (a vendor AAR that can't be had here): a
+ * rewarded video load's parameters, built with its Builder. The stand-in answers at once, so the fetch timeout has
+ * nothing to bound.
  */
 public class RewardVideoAdParams {
-    final long fetchTimeout;
-
-    private RewardVideoAdParams(long fetchTimeout) {
-        this.fetchTimeout = fetchTimeout;
+    private RewardVideoAdParams() {
     }
 
     public static class Builder {
-        private long fetchTimeout;
-
         public Builder setFetchTimeout(long fetchTimeout) {
-            this.fetchTimeout = fetchTimeout;
             return this;
         }
 
         public RewardVideoAdParams build() {
-            return new RewardVideoAdParams(fetchTimeout);
+            return new RewardVideoAdParams();
         }
     }
 }
