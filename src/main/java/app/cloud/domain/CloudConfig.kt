@@ -451,7 +451,7 @@ class CloudConfig private constructor(
             moduleCache[moduleId]
         } else {
             val configState = getConfigState(moduleId)
-            // Type is only assigned while state() is 0, so a later call cannot change the type of
+            // Type is only assigned while state is 0, so a later call cannot change the type of
             // a module past that state.
             if (configState.state == 0) {
                 configState.configType = type

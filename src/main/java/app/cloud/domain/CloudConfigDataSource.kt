@@ -117,9 +117,12 @@ class CloudConfigDataSource private constructor(
         ids.forEach { stateListener.onVersionChecking(it) }
         ids.chunked(batchSize).forEach { batch ->
             try {
-                check(host, batch).forEach { update(it) }
+                val (productVersion, items) = check(host, batch)
+                // 全部更新成功后才记下产品版本，失败的配置在下次推送时还会更新
+                if (items.map { update(it) }.all { it }) storage.saveProductVersion(productVersion)
             } catch (e: Exception) {
                 cloudConfig.logError("check update failed", e)
+                fail(batch)
             }
         }
         fail(ids.filter { pending.contains(it) })
@@ -128,7 +131,7 @@ class CloudConfigDataSource private constructor(
     /**
      * GET {host}/checkUpdate，返回有更新的配置项
      */
-    private fun check(host: String, configIds: List<String>): List<ConfigItem> {
+    private fun check(host: String, configIds: List<String>): Pair<Int, List<ConfigItem>> {
         val url = Uri.parse(host).buildUpon().appendPath("checkUpdate")
             .appendQueryParameter("productId", productId)
             .appendQueryParameter("productVersion", storage.getProductVersion().toString())
@@ -146,50 +149,50 @@ class CloudConfigDataSource private constructor(
         val response = client().execute(request)
         if (!response.isSuccessful()) throw IllegalStateException("check update failed, code ${response.code}")
         val answer = JSONObject(String(response.body() ?: ByteArray(0), Charsets.UTF_8))
-        storage.saveProductVersion(answer.optInt("productVersion", storage.getProductVersion()))
-        val items = answer.optJSONArray("items") ?: return emptyList()
-        return (0 until items.length()).map { items.getJSONObject(it) }.map {
+        val productVersion = answer.optInt("productVersion", storage.getProductVersion())
+        val items = answer.optJSONArray("items") ?: return productVersion to emptyList()
+        return productVersion to (0 until items.length()).map { items.getJSONObject(it) }.map {
             ConfigItem(it.getString("configId"), it.getInt("configType"), it.getInt("configVersion"), it.getString("downloadUrl"))
         }
     }
 
-    private fun update(item: ConfigItem) {
-        val configId = item.configId ?: return
-        val configType = item.configType ?: return
-        val version = item.configVersion ?: return
-        if (version <= storage.versionOf(configId)) return
+    /**
+     * 下载比本地新的版本；返回是否不需要更新或已更新成功
+     */
+    private fun update(item: ConfigItem): Boolean {
+        val configId = item.configId ?: return true
+        val configType = item.configType ?: return true
+        val version = item.configVersion ?: return true
+        if (version <= storage.versionOf(configId)) return true
         stateListener.onNewVersion(configType, configId, version)
         cloudConfig.onConfigChecked(configType, configId, version)
         val log = ConfigLogger(stateListener, configType, configId, cloudConfig.logger)
         val entry = NetworkConfigLoader(storage, client(), log, item, publicKey, settings.timeout).entry()
-        val path = unpack(entry, log)
-        if (path != null) {
-            stateListener.onConfigUpdated(configType, configId, version, path)
-        } else {
-            stateListener.onLoadFailed(configType, configId, log.step, log.error)
-        }
+        val path = unpack(entry, configType, configId, log) ?: return false
+        stateListener.onConfigUpdated(configType, configId, version, path)
+        return true
     }
 
-    private fun install(entry: ConfigEntry, data: ConfigData): Boolean {
-        val log = ConfigLogger(stateListener, data.configType, data.configId, cloudConfig.logger)
-        if (unpack(entry, log) != null) return true
-        stateListener.onLoadFailed(data.configType, data.configId, log.step, log.error)
-        return false
-    }
+    private fun install(entry: ConfigEntry, data: ConfigData): Boolean =
+        unpack(entry, data.configType, data.configId,
+            ConfigLogger(stateListener, data.configType, data.configId, cloudConfig.logger)) != null
 
     /**
-     * 按类型解压已校验的配置：1 文件集合（zip），2 单个文件，3 数据库；返回配置路径，失败为 null
+     * 按类型解压已校验的配置：1 文件集合（zip），2 单个文件，3 数据库；返回配置路径，失败时通知并返回 null
      */
-    private fun unpack(entry: ConfigEntry, log: ConfigLogger): String? {
+    private fun unpack(entry: ConfigEntry, configType: Int, configId: String, log: ConfigLogger): String? {
         val data = entry.configData
-        if (!entry.isSuccess || data == null) return null
-        val path = when (data.configType) {
+        val path = if (!entry.isSuccess || data == null) null else when (data.configType) {
             1 -> unzip(entry.path!!, ConfigVersionHelper.buildPath(storage, data.configId, data.configVersion, 1), log)
             2 -> CachedConfigLoader(storage, entry, log).result
             3 -> DatabaseConfigLoader(storage, entry, log).result.run { if (first) second else null }
             else -> null
         }
-        return path?.takeIf { log.error == null }
+        if (path == null || log.error != null) {
+            stateListener.onLoadFailed(configType, configId, log.step, log.error)
+            return null
+        }
+        return path
     }
 
     private fun unzip(temp: String, path: String, log: ConfigLogger): String? {
@@ -210,7 +213,7 @@ class CloudConfigDataSource private constructor(
         return path
     }
 
-    private fun client() = cloudConfig.getService(HttpClient::class.java) ?: HttpClient.default()
+    private fun client() = cloudConfig.getService(HttpClient::class.java)!!
 
     companion object {
         /**

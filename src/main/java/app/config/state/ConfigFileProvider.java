@@ -41,7 +41,7 @@ public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.c
         }
     }
     /**
-     * State -8 and -1 give result p() at level 1, -3 gives -2 at level 1, and -2 gives -3 at level
+     * State -8 and -1 give result getStep() at level 1, -3 gives -2 at level 1, and -2 gives -3 at level
      * 2. Any other state adds nothing.
      */
     private void addStatusEntry(List<com.heytap.nearx.cloudconfig.bean.l> list) {
@@ -182,7 +182,7 @@ public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.c
         Intrinsics.checkParameterIsNotNull(configTrace, "configTrace");
         this.configTrace = configTrace;
         this.configId = configTrace.getConfigId();
-        // configFile starts at the path from t() and changes only in onFileUpdated.
+        // configFile starts at the trace's config path and changes only in onFileUpdated.
         this.configFile = new File(configTrace.getConfigPath());
     }
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps one trace per config id in configMap and updates it on each event before forwarding the
- * event to every listener. Per event, c receives: version checking 10, new version 20, loading 40,
+ * event to every listener. Per event, the trace's state becomes: version checking 10, new version 20, loading 40,
  * cache loaded 1, updated 101 or -8, failed 200.
  */
 public final class ConfigStateDispatcher implements ConfigStateListener {

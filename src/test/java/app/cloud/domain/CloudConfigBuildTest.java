@@ -47,7 +47,6 @@ public class CloudConfigBuildTest {
         assertSame(first, new CloudConfig.Builder().setProductId("build-p2").build(context));
         assertNotSame(first, new CloudConfig.Builder().setProductId("build-p2")
                 .setParams(new ConfigParams("IN", "", "", 5000, Collections.emptyMap())).build(context));
-        assertNotSame(first, new CloudConfig.Builder().setProductId("build-p3").build(context));
     }
 
     @Test

@@ -25,7 +25,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -202,13 +204,14 @@ public class ConfigUpdateTest {
     }
 
     @Test
-    public void pendingConfigsFailWhenTheServerAnswersWithAnError() throws Exception {
+    public void checkedConfigsFailWhenTheServerAnswersWithAnError() throws Exception {
         server.setErrorCode(500);
         online.set(true);
-        CloudConfig cloudConfig = build(new CloudConfig.Builder().setServices(null, PendingService.class));
+        CloudConfig cloudConfig = build(new CloudConfig.Builder().setServices(null, PendingService.class),
+                text(keys, 1, "text"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(asList("failed pending step 0"), events(cloudConfig));
+        assertEquals(Set.of("failed pending step 0", "failed text step 0"), new HashSet<>(events(cloudConfig)));
         assertEquals(asList("check update failed: check update failed, code 500",
                 "config load failed: download failed, current step is 0"), errors.subList(0, 2));
     }

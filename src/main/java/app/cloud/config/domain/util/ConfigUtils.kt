@@ -1,7 +1,8 @@
 package app.cloud.config.domain.util
 
 import android.content.Context
-import android.net.ConnectivityManager
+import app.cloud.domain.ConfigController.NetworkStatusKey
+import app.cloud.domain.NetworkType
 import java.lang.reflect.GenericArrayType
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
@@ -44,8 +45,5 @@ object ConfigUtils {
         )
 
     /** 当前网络是否已连接 */
-    fun isNetworkEnabled(context: Context): Boolean {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-        return manager?.activeNetworkInfo?.isConnected == true
-    }
+    fun isNetworkEnabled(context: Context): Boolean = NetworkStatusKey.getStatus(context) != NetworkType.none()
 }
