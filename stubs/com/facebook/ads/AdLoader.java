@@ -5,11 +5,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 /**
- * Stand-in for the Facebook Audience Network SDK (an AAR that needs Facebook's servers): what every ad object shares. No network: a load answers once on the main looper
+ * Stand-in for the Facebook Audience Network SDK (an AAR that needs Facebook's servers): what every ad object
+ * shares, as their base or, for the banner view, held by it. No network: a load answers once on the main looper
  * through the listener it was given, failing with code 1002 when the placement id is empty; nothing answers after
  * destroy.
  */
-class AdLoader<L extends AdListener> {
+class AdLoader<L extends AdListener> implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Ad ad;
     private final String placementId;
@@ -20,6 +21,27 @@ class AdLoader<L extends AdListener> {
     AdLoader(Ad ad, String placementId) {
         this.ad = ad;
         this.placementId = placementId;
+    }
+
+    AdLoader(String placementId) {
+        this.ad = this;
+        this.placementId = placementId;
+    }
+
+    public LoadAdConfig.Builder<L> buildLoadAdConfig() {
+        return new LoadAdConfig.Builder<>();
+    }
+
+    public void loadAd(LoadAdConfig<L> config) {
+        load(config.listener);
+    }
+
+    public boolean isAdInvalidated() {
+        return destroyed;
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 
     void load(L listener) {
@@ -41,13 +63,5 @@ class AdLoader<L extends AdListener> {
                 answer.run();
             }
         });
-    }
-
-    boolean isDestroyed() {
-        return destroyed;
-    }
-
-    void destroy() {
-        destroyed = true;
     }
 }

@@ -42,7 +42,7 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public boolean isAdInvalidated() {
-        return loader.isDestroyed();
+        return loader.isAdInvalidated();
     }
 
     public void destroy() {
