@@ -114,18 +114,26 @@ class CloudConfigDataSource private constructor(
 
     private fun checkUpdate(host: String, configIds: List<String>) {
         val ids = configIds.ifEmpty { stateListener.getConfigIds() }
+        val states = ids.associateWith { stateListener.getTrace(it)?.state ?: 0 }
         ids.forEach { stateListener.onVersionChecking(it) }
+        var productVersion = storage.getProductVersion()
+        var failed = false
         ids.chunked(batchSize).forEach { batch ->
             try {
-                val (productVersion, items) = check(host, batch)
-                // 全部更新成功后才记下产品版本，失败的配置在下次推送时还会更新
-                if (items.map { update(it) }.all { it }) storage.saveProductVersion(productVersion)
+                val (version, items) = check(host, batch)
+                productVersion = version
+                if (!items.map { update(it) }.all { it }) failed = true
             } catch (e: Exception) {
                 cloudConfig.logError("check update failed", e)
                 fail(batch)
+                failed = true
             }
         }
+        // 全部更新成功后才记下产品版本，失败的配置在下次推送时还会更新
+        if (!failed) storage.saveProductVersion(productVersion)
         fail(ids.filter { pending.contains(it) })
+        // 检测后既未更新也未失败的配置恢复检测前的状态
+        ids.map { stateListener.getOrCreateTrace(it) }.filter { it.state == 10 }.forEach { it.state = states.getValue(it.configId) }
     }
 
     /**

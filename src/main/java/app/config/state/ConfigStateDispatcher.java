@@ -319,6 +319,11 @@ public final class ConfigStateDispatcher implements ConfigStateListener {
         return list;
     }
 
+    // The trace of a config id, or null while none was made for it.
+    public final ConfigTrace getTrace(String configId) {
+        return configMap.get(configId);
+    }
+
     /**
      * putIfAbsent makes concurrent callers share one trace. A losing caller discards its own
      * instance, although its log line is still written.

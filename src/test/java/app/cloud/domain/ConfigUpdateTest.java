@@ -162,6 +162,7 @@ public class ConfigUpdateTest {
         assertTrue(cloudConfig.checkUpdateNow());
 
         assertEquals(asList("new text 2", "updated text 2"), events(cloudConfig));
+        assertEquals(1, cloudConfig.getConfigState("same").getState()); // nothing newer: its state from before the check
         ConfigTrace trace = cloudConfig.getConfigState("text");
         assertEquals(asList(2, 2, 101), asList(trace.getConfigType(), trace.getConfigVersion(), trace.getState()));
         assertEquals("new text", new String(Files.readAllBytes(new File(trace.getConfigPath()).toPath()), UTF_8));
@@ -193,7 +194,12 @@ public class ConfigUpdateTest {
     @Test
     public void aDownloadSignedWithAnotherKeyFails() throws Exception {
         publish(text(SignedConfigs.keyPair(), 2, "forged"));
-        CloudConfig cloudConfig = start(text(keys, 1, "old text"));
+        server.setProductVersion(3);
+        // one config a batch: the batch of "same" succeeds, yet the product version waits for every batch
+        CloudConfig cloudConfig = build(new CloudConfig.Builder().setStatisticHandler((c, id, category, event, map) -> { }, 1),
+                text(keys, 1, "old text"), SignedConfigs.signed(keys, "same", 1, 2, "same".getBytes(UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+        online.set(true);
 
         assertTrue(cloudConfig.checkUpdateNow());
 
@@ -201,6 +207,7 @@ public class ConfigUpdateTest {
         assertEquals(200, cloudConfig.getConfigState("text").getState());
         assertEquals("old text", cloudConfig.create(TextService.class).text());
         assertEquals(1, errors.size());
+        assertEquals(0, (int) cloudConfig.getVersionInfo().getSecond());
     }
 
     @Test
@@ -213,17 +220,21 @@ public class ConfigUpdateTest {
 
         assertEquals(Set.of("failed pending step 0", "failed text step 0"), new HashSet<>(events(cloudConfig)));
         assertEquals(asList("check update failed: check update failed, code 500",
-                "config load failed: download failed, current step is 0"), errors.subList(0, 2));
+                "config load failed: download failed, current step is 0"), new ArrayList<>(errors).subList(0, 2));
     }
 
     @Test
     public void pendingConfigsFailWhenNoCheckCanBeMade() throws Exception {
         CloudConfig cloudConfig = build(new CloudConfig.Builder().setServices(null, PendingService.class));
+        ConfigTrace trace = cloudConfig.getConfigState("pending");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, trace.getState());
         online.set(true);
+        assertTrue(cloudConfig.checkUpdateNow());
 
         assertEquals(asList("failed pending step 0"), events(cloudConfig));
-        assertEquals(asList(), checks());
+        assertEquals(asList("pending:-1"), checks()); // the start made none
+        assertEquals(200, trace.getState()); // a check that brought nothing keeps the failure
     }
 
     @Test
