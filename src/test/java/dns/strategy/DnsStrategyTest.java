@@ -66,13 +66,14 @@ public class DnsStrategyTest {
                 new String[]{"ipv6-first.test", "ipv6_first"}, new String[]{"ipv6-only.test", "ipv6_only"}));
         cloudConfig = new CloudConfig.Builder().setProductId("dns").setAreaHost(new LocalConfigProvider("")).build(context);
         cloudConfig.addSource(() -> strategies);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Installs the plug-in as the core does at its start, before CloudConfig loaded its configs on the main looper. */
     private DnsPlugin install() {
         IpStrategyHook hook = IpStrategyHook.FACTORY.createHook();
         hook.initialize(center);
         hook.handleInterception(cloudConfig, center, "dns");
+        shadowOf(Looper.getMainLooper()).idle();
         return (DnsPlugin) hook;
     }
 
@@ -91,6 +92,7 @@ public class DnsStrategyTest {
 
     @Test
     public void installAddsTheInterceptorThenLoadsTheStrategies() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         IpStrategyHook hook = IpStrategyHook.FACTORY.createHook();
         DnsPlugin plugin = (DnsPlugin) hook;
         hook.initialize(center);

@@ -43,13 +43,13 @@ class CloudConfigDataSource private constructor(
     ) {
         storeDefaults(services)
         val hardcoded = sources.mapNotNull { loadSource(it) }
+        val cached = storage.localConfigs()
+        // 加载前已创建的查询按配置类型更换，监听者收到 onCacheLoaded 时即可查询
+        cached.forEach { cloudConfig.onConfigChecked(it.configType, it.configId, it.configVersion) }
         callback(hardcoded) {
             stateListener.onHardcodedLoaded(hardcoded)
-            val cached = storage.localConfigs()
             pending.removeAll(cached.map { it.configId }.toSet())
             stateListener.onCacheLoaded(cached)
-            // 加载前已创建的查询按配置类型更换
-            cached.forEach { cloudConfig.onConfigChecked(it.configType, it.configId, it.configVersion) }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.heytap.ipswitcher.config
 
 import app.cloud.domain.CloudConfig
+import app.config.state.ConfigStateAdapter
+import com.heytap.nearx.cloudconfig.bean.ConfigData
 import com.heytap.nearx.taphttp.core.HeyCenter
 import config.binding.ConfigType
 import config.binding.FieldIndex
@@ -10,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The ip switcher's strategy store: the strategy of each host, read from the strategies config through CloudConfig
- * when the plug-in is installed, and the connection failures reported per address, whose count is
- * the address's route priority (0 first).
+ * when the plug-in is installed and again each time that config is loaded or updated, and the connection failures
+ * reported per address, whose count is the address's route priority (0 first).
  */
 class a private constructor(
     private val heyCenter: HeyCenter,
@@ -21,6 +23,18 @@ class a private constructor(
     @Volatile
     private var strategies: Map<String, String> = emptyMap()
     private val failures = ConcurrentHashMap<String, Int>()
+
+    init {
+        cloudConfig.getStateListener().addStateListener(object : ConfigStateAdapter() {
+            override fun onCacheLoaded(configList: List<ConfigData>) {
+                if (configList.any { it.configId == CONFIG_CODE }) c()
+            }
+
+            override fun onConfigUpdated(configType: Int, configId: String, version: Int, path: String) {
+                if (configId == CONFIG_CODE) c()
+            }
+        })
+    }
 
     /** Loads the host -> strategy table from the strategies config. */
     fun c() {
