@@ -133,7 +133,7 @@ class CloudConfigDataSource private constructor(
         if (!failed) storage.saveProductVersion(productVersion)
         fail(ids.filter { pending.contains(it) })
         // 检测后既未更新也未失败的配置恢复检测前的状态
-        ids.map { stateListener.getOrCreateTrace(it) }.filter { it.state == 10 }.forEach { it.state = states.getValue(it.configId) }
+        states.forEach { (id, state) -> stateListener.getOrCreateTrace(id).takeIf { it.state == 10 }?.state = state }
     }
 
     /**
