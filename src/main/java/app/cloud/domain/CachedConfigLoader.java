@@ -80,7 +80,6 @@ public final class CachedConfigLoader implements ConfigLoader {
                 }
 
                 file.setWritable(true);
-                opened.set(false);
                 if (file.canRead()) {
                     if (logger != null) {
                         logger.logPath(4, this.configPath());

@@ -889,7 +889,7 @@ class CloudConfig private constructor(
                 channel = configParams.channel,
                 appId = configParams.appId,
                 osVersion = status.osVersion(),
-                timeout = configParams.timeout % 10000,
+                timeout = configParams.timeout,
                 extra = configParams.extras.toMap()
             )
         }

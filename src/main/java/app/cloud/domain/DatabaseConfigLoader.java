@@ -97,13 +97,12 @@ public final class DatabaseConfigLoader implements ConfigLoader {
                 file.setWritable(true);
                 SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
 
-                opened.set(false);
                 Intrinsics.checkExpressionValueIsNotNull(database, "database");
                 if (database.isOpen()) {
-                    //if db can open, close db and success = true
+                    //success = true only if the whole db reads as sqlite, then close db
+                    success = database.isDatabaseIntegrityOk();
                     database.close();
-                    success = true;
-                    if (logger != null) {
+                    if (success && logger != null) {
                         logger.logPath(4, this.configPath());
                     }
                 }

@@ -27,7 +27,8 @@ public class FallbackHostAdapter<T, R>(
 
   private val hostRegex = Regex("((http|ftp|https):\\/\\/)?[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&:/~\\+#]*[\\w\\-\\@?^=%&/~\\+#])?")
 
-  private val hostNameRegex = Regex("[0-9a-zA-Z]([-.\\\\w]*[0-9a-zA-Z])*(:(0-9)*)*")
+  // The host name alone: at the start or after "//", never the scheme, without a port.
+  private val hostNameRegex = Regex("(?<=^|//)(?>[0-9a-zA-Z]([-.\\w]*[0-9a-zA-Z])*)(?!:/)")
 
   public override fun <ResultT, ReturnT> adapt(
     queryParams: g,
@@ -51,7 +52,7 @@ public class FallbackHostAdapter<T, R>(
     // when none was given.
     val resultList: List<ResultT>? = if (list.isNullOrEmpty()) {
       logMessage("①>> 未查询到匹配的国家码和对应域名", tag)
-      buildFallbackHost(tag, countryCode ?: defaultCountryCode, userAreaHost) as List<ResultT>?
+      buildFallbackHost(tag, countryCode?.ifEmpty { null } ?: defaultCountryCode, userAreaHost) as List<ResultT>?
     } else {
       list.map {
         if (it is AreaEntity) {
@@ -60,9 +61,9 @@ public class FallbackHostAdapter<T, R>(
           it.strategy = 1
           val fallbackCountry = it.host
           // An entity with a region but no host is replaced by the first entity derived for that
-          // region.
+          // region, and kept when none is derived.
           if (fallbackCountry.isNullOrEmpty() && it.region.isNotEmpty()) {
-            buildFallbackHost(tag, it.region, userAreaHost)?.firstOrNull() as ResultT
+            (buildFallbackHost(tag, it.region, userAreaHost)?.firstOrNull() ?: it) as ResultT
           } else it
         } else it
       }.also {
@@ -116,7 +117,7 @@ public class FallbackHostAdapter<T, R>(
               } else {
                 logMessage("②>> 使用域名降级策略, 尝试拼接域名: $replaceHostName", tag)
                 //如果存在，替换 countryCode 和 hostName
-                val replaceAreaHost = areaHost.replace(
+                val replaceAreaHost = areaHost.replaceFirst(
                   prefixHostName, "$prefixHostName-${
                     defaultCountryCode.lowercase(Locale.getDefault())
                   }")

@@ -164,11 +164,13 @@ public class BuiltInConfigTest {
 
     @Test
     public void contentThatDoesNotUnpackFails() throws Exception {
-        CloudConfig cloudConfig = start(SignedConfigs.sign(keys, "text", 4, 2, "not gzip".getBytes(UTF_8)));
+        CloudConfig cloudConfig = start(SignedConfigs.sign(keys, "text", 4, 2, "not gzip".getBytes(UTF_8)),
+                SignedConfigs.signed(keys, "table", 1, 3, "not a database".getBytes(UTF_8)));
 
-        assertEquals(asList("failed text step 4", "hardcoded []", "cache []"), events);
+        assertEquals(asList("failed text step 4", "failed table step 3", "hardcoded []", "cache []"), events);
         assertEquals(200, cloudConfig.getConfigState("text").getState());
-        assertEquals(1, errors.size());
+        assertEquals(200, cloudConfig.getConfigState("table").getState());
+        assertEquals(2, errors.size());
     }
 
     @Test

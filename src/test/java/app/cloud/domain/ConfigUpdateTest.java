@@ -22,9 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -235,6 +239,31 @@ public class ConfigUpdateTest {
         assertEquals(asList("failed pending step 0"), events(cloudConfig));
         assertEquals(asList("pending:-1"), checks()); // the start made none
         assertEquals(200, trace.getState()); // a check that brought nothing keeps the failure
+    }
+
+    @Test
+    public void aTimeoutOfTenSecondsOrMoreIsKeptWhole() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = slow.accept()) {
+                    Thread.sleep(500); // past 10100 % 10000 ms
+                    socket.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{}".getBytes(UTF_8));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            String host = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + slow.getLocalPort();
+            CloudConfig cloudConfig = new CloudConfig.Builder().setProductId("slow").setAreaHost(new LocalConfigProvider(host))
+                    .setParams(new ConfigParams("", "", "", 10100, Collections.emptyMap()))
+                    .setServices(null, PendingService.class)
+                    .setExceptionHandler((msg, throwable) -> errors.add(msg + ": " + throwable.getMessage())).build(context);
+            cloudConfig.putService(NetworkCallback.class, () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 100 && errors.isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            // the answer named nothing newer, so the pending config still fails, but the check itself went through
+            assertEquals(asList("config load failed: download failed, current step is 0"), errors);
+        }
     }
 
     @Test

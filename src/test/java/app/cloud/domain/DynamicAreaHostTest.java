@@ -112,12 +112,16 @@ public class DynamicAreaHostTest {
     @Test
     public void withoutARowTheFallbackDerivesAHostThatResolves() throws Exception {
         CloudConfig cloudConfig = start("cn", SignedConfigs.signed(keys, "config.area.test", 1, 3,
-                areaDatabase("hosts", new String[]{"CN", "cn.area.test", "CN"})));
+                areaDatabase("hosts", new String[]{"CN", "cn.area.test", "CN"}, new String[]{"ID", "", "ID"})));
         HostService service = cloudConfig.create(HostService.class);
         assertEquals(new AreaEntity("CN", "cn.area.test", "CN", 1), service.entity("cn"));
-        // config-in.area.test is in the test hosts file; config-br.area.test is not.
+        // config-in.area.test is in the test hosts file; config-br.area.test and config-id.area.test are not.
         assertEquals(new AreaEntity("IN", "config-in.area.test", "IN", 2), service.entity("in"));
         assertNull(service.entity("br"));
+        assertEquals(new AreaEntity("ID", "", "ID", 1), service.entity("id"));
+        // A scheme and a port stay around the derived host.
+        assertEquals(new AreaEntity("IN", "https://config-in.area.test:443", "IN", 2),
+                cloudConfig.create(HostService.class, "https://config.area.test:443", 1).entity("in"));
         NetworkCallback offline = () -> false;
         cloudConfig.putService(NetworkCallback.class, offline);
         assertNull(service.entity("in"));
