@@ -115,7 +115,7 @@ public final class StrategyInterceptor implements Interceptor {
                 Logger.log(logger4, this.TAG, "after random weight: " + list, null, null, 12, null);
             }
         }
-        List list2 = CollectionsKt.toMutableList(this.applyStrategy(list, ipAddressSorter));
+        List list2 = CollectionsKt.toMutableList(this.applyStrategy(list == null ? new ArrayList<IpInfo>() : list, ipAddressSorter));
         // If filtering removes every address, for example ipv6_only on an IPv4-only answer, ttl
         // drops back to 120 and strategy_missed is reported. The empty list is still returned.
         if (list2 == null || list2.isEmpty()) {

@@ -57,9 +57,8 @@ public class RewardUtis {
                     @Override
                     public void onReward(Object... objects) {
                         Log.d("TAG", "cerateRewar:----------------onReward=" + objects.toString());
-                        // A new load is started as soon as the reward is granted. The reward
-                        // status is then passed to the script side.
-                        cerateReward(activity);
+                        // The reward status is passed to the script side; the ad still showing is
+                        // replaced once it closes.
                         AdManage.InfoToJs(Constants.AD_REWARD, Constants.SHOW_AD_USER);
                     }
 

@@ -59,6 +59,8 @@ public class FacebookBannerAd extends BannerAdBase {
     public void onLoggingImpression(Ad ad) {
       FacebookLog.log("BannerAd onLoggingImpression");
 
+      // !impressed marks only the first impression since the last load.
+      AdStatsReporter.getInstance().reportExpose(slotId, "fb", requestId, !impressed);
       impressed = true;
       notifyExpose();
     }

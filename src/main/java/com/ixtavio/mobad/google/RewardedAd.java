@@ -87,8 +87,9 @@ public class RewardedAd extends RewardedVideoAdBase {
 
         @Override
         public void a(com.google.android.gms.ads.b_2 adError) {
-            // Show failures are only logged; no stats or callback are sent.
+            // A show failure ends the show as a close, so the host stops waiting for it.
             AdLog.logAdError("RewardedAd onRewardedAdFailedToShow", adError);
+            notifyClose();
         }
 
         @Override
