@@ -40,16 +40,15 @@ public final class CachedConfigLoader implements ConfigLoader {
             if (opening == 1 || !configFile.exists()) {
                 //not from cache
                 try {
-                    BufferedSink sink = Okio.buffer(Okio.sink(configFile));
                     String tmpPath = data.getPath();
                     if (tmpPath == null) {
                         Intrinsics.throwNpe();
                     }
-                    GzipSource gzipSource = new GzipSource(Okio.source(new File(tmpPath)));
-                    sink.writeAll(gzipSource);
-                    sink.flush();
-                    sink.close();
-                    gzipSource.close();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(configFile));
+                         GzipSource gzipSource = new GzipSource(Okio.source(new File(tmpPath)))) {
+                        sink.writeAll(gzipSource);
+                        sink.flush();
+                    }
                     new File(data.getPath()).delete();
                 } catch (Exception e) {
                     if (logger != null) {

@@ -53,16 +53,15 @@ public final class DatabaseConfigLoader implements ConfigLoader {
                 }
 
                 try {
-                    BufferedSink sink = Okio.buffer(Okio.sink(configFile));
                     String configPath = data.getPath();
                     if (configPath == null) {
                         Intrinsics.throwNpe();
                     }
-                    GzipSource gzipSource = new GzipSource(Okio.source(new File(configPath)));
-                    sink.writeAll(gzipSource);
-                    sink.flush();
-                    sink.close();
-                    gzipSource.close();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(configFile));
+                         GzipSource gzipSource = new GzipSource(Okio.source(new File(configPath)))) {
+                        sink.writeAll(gzipSource);
+                        sink.flush();
+                    }
                     new File(data.getPath()).delete();
                 } catch (Exception e) {
                     if (logger != null) {

@@ -17,9 +17,11 @@ import java.io.File;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
+import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
@@ -46,7 +48,7 @@ public final class NetworkConfigLoader implements ConfigLoader {
                     logger.log(1);
                 }
 
-                BufferedSource buffer = Okio.buffer(Okio.source(new File(temp)));
+                BufferedSource buffer = new Buffer().write(FilesKt.readBytes(new File(temp)));
                 buffer.readShort();
                 buffer.readShort();
                 int len = buffer.readInt();
@@ -76,11 +78,10 @@ public final class NetworkConfigLoader implements ConfigLoader {
 
                 success = true;
                 path = ConfigVersionHelper.buildPath(dirConfig, configName(), ver, 0, "temp_config");
-                BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
-
-                sink.write(content);
-                sink.flush();
-                sink.close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(new File(path)))) {
+                    sink.write(content);
+                    sink.flush();
+                }
 
                 new File(temp).delete();
             } catch (Exception e) {
@@ -131,15 +132,14 @@ public final class NetworkConfigLoader implements ConfigLoader {
                     }
                     String path = ConfigVersionHelper.buildPath(this.dirConfig, configId, version, 0,
                             "temp_file");
-                    BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(new File(path)))) {
+                        byte[] body = response.body();
+                        if (body != null) {
+                            sink.write(body);
+                        }
 
-                    byte[] body = response.body();
-                    if (body != null) {
-                        sink.write(body);
+                        sink.flush();
                     }
-
-                    sink.flush();
-                    sink.close();
 
                     return path;
                 }

@@ -69,11 +69,10 @@ public final class StreamConfigLoader implements ConfigLoader {
                             localTrace.setConfigPath(file);
                         } else if (SignatureHelper.Companion.getInstance().verify(content, sign, this.publicKey)) {
                             String path = ConfigVersionHelper.buildPath(this.dirConfig, this.configName, ver, 0, "temp_config");
-                            BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
-
-                            sink.write(content);
-                            sink.flush();
-                            sink.close();
+                            try (BufferedSink sink = Okio.buffer(Okio.sink(new File(path)))) {
+                                sink.write(content);
+                                sink.flush();
+                            }
                             trace = (ConfigTrace) this.newTrace.invoke(this.configName);
                             trace.setConfigType(level);
                             trace.setConfigVersion(ver);
