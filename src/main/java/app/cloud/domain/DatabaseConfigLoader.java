@@ -107,7 +107,7 @@ public final class DatabaseConfigLoader implements ConfigLoader {
                 }
             } catch (SQLException e) {
 
-                //db open fail
+                //db open or read fail
                 if (logger != null) {
                     logger.logError(e);
                 }
