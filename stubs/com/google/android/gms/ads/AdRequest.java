@@ -1,12 +1,12 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK (on Google's own Maven, which this machine cannot reach), under the
- * obfuscated name the adapters use: an ad request, built with its Builder (g() builds). It carries nothing here.
+ * Stand-in for the Google Mobile Ads SDK (served only on Google's own Maven, not on Maven Central, which the build uses):
+ * an ad request, made by its Builder. It carries nothing here.
  */
 public class AdRequest {
     public static class Builder {
-        public AdRequest g() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -1,7 +1,7 @@
 package com.ixtavio.mobad.google;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
 import com.ixtavio.cmn.base.log.LogTool;
 
 /**
@@ -16,9 +16,9 @@ public class AdLog {
      * Any failure while formatting, including a null error, is caught and logged instead of
      * propagating.
      */
-    public static final void logAdError(String prefix,b_2 adError){
+    public static final void logAdError(String prefix,AdError adError){
         try{
-            LogTool.log("gg_log", prefix+":"+adError.a()+",msg:"+adError.b());
+            LogTool.log("gg_log", prefix+":"+adError.getCode()+",msg:"+adError.getMessage());
         }catch (Exception ex){
             LogTool.log("gg_log", "log fail", ex);
         }
@@ -27,9 +27,9 @@ public class AdLog {
     /**
      * Same guard as logAdError: a null or failing error object is logged, never thrown.
      */
-    public static final void logLoadError(String prefix,n adError){
+    public static final void logLoadError(String prefix,LoadAdError adError){
         try{
-            LogTool.log("gg_log", prefix+":"+adError.a()+",msg:"+adError.b());
+            LogTool.log("gg_log", prefix+":"+adError.getCode()+",msg:"+adError.getMessage());
         }catch (Exception ex){
             LogTool.log("gg_log", "log fail", ex);
         }

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.ixtavio.mobad.api.banner.BannerAdCallback;
 import com.ixtavio.mobad.base.BannerAdBase;
 import com.ixtavio.mobad.service.stats.AdStatsReporter;
@@ -27,7 +27,7 @@ public class BannerAd extends BannerAdBase {
     private Context context;
     private Handler handler;
     private String adUnitId;
-    private j bannerView;
+    private AdView bannerView;
     private AdRequest adRequest;
 
     private long loadStartTime;
@@ -60,12 +60,12 @@ public class BannerAd extends BannerAdBase {
     }
 
     private void setupBanner(){
-        bannerView = new j(context);
-        bannerView.c(createAdSize());
-        bannerView.d(adUnitId);
-        bannerView.b(new f_2() {
+        bannerView = new AdView(context);
+        bannerView.setAdSize(createAdSize());
+        bannerView.setAdUnitId(adUnitId);
+        bannerView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     AdLog.log("BannerAd onAdLoaded");
                     AdStatsReporter.getInstance().reportLoadSuccess(posId, "gg", traceId,
                         System.currentTimeMillis() - loadStartTime);
@@ -75,16 +75,16 @@ public class BannerAd extends BannerAdBase {
                 }
 
                 @Override
-                public void a(n error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     AdLog.logLoadError("BannerAd onAdFailedToLoad", error);
-                    AdStatsReporter.getInstance().reportLoadFail(posId, "gg", traceId, error.a(),
+                    AdStatsReporter.getInstance().reportLoadFail(posId, "gg", traceId, error.getCode(),
                             System.currentTimeMillis() - loadStartTime);
-                    ErrorInfo errorInfo = AdErrorMapper.mapErrorCode(error.a());
+                    ErrorInfo errorInfo = AdErrorMapper.mapErrorCode(error.getCode());
                     notifyLoadFail(errorInfo.code, errorInfo.message);
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     AdLog.log("BannerAd onAdOpened");
                     // The open event is reported as the click; the last argument is true only for
                     // the first open since the last successful load.
@@ -94,33 +94,33 @@ public class BannerAd extends BannerAdBase {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdLog.log("BannerAd onAdClosed");
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                     AdLog.log("BannerAd onAdLeftApplication");
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     AdLog.log("BannerAd onAdClicked");
                 }
 
                 @Override
-                public void f() {
+                public void onAdImpression() {
                     AdLog.log("BannerAd onAdImpression");
                 }
             });
         // One request object is built here and reused for every load.
-        adRequest = new AdRequest.Builder().g();
+        adRequest = new AdRequest.Builder().build();
     }
 
     /**
      * Width is the screen width in dp, truncated: 1080 px at density 3.0 gives 360.
      */
-    private h createAdSize(){
+    private AdSize createAdSize(){
         WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -128,7 +128,7 @@ public class BannerAd extends BannerAdBase {
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return h.c(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class BannerAd extends BannerAdBase {
                     AdLog.log("load with null ad");
                     return;
                 }
-                bannerView.a(adRequest);
+                bannerView.loadAd(adRequest);
             }
         });
         // Returns true even after destroy; the posted task then only logs.
@@ -169,7 +169,7 @@ public class BannerAd extends BannerAdBase {
     public void destroy() {
         super.destroy();
         if(bannerView != null){
-            bannerView.h();
+            bannerView.destroy();
             // Nulled so a load still waiting on the handler logs and returns instead of touching
             // the released view.
             bannerView = null;

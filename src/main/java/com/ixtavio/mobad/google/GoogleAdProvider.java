@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.a.a;
-import com.google.android.gms.ads.a.b_2;
-import com.google.android.gms.ads.a.c_2;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ixtavio.mobad.api.IAdFactorySpi;
 import com.ixtavio.mobad.api.banner.BannerAdApi;
 import com.ixtavio.mobad.api.banner.BannerAdCallback;
@@ -43,26 +43,26 @@ public class GoogleAdProvider implements IAdFactorySpi {
     private static boolean initialized = false;
     private void initSdk(Context context){
         if(!initialized){
-            MobileAds.a(context, new c_2() {
+            MobileAds.initialize(context, new OnInitializationCompleteListener() {
                     @Override
-                    public void a(b_2 status) {
+                    public void onInitializationComplete(InitializationStatus status) {
                         if(status == null){
                             return;
                         }
                         // Only the entry under the MobileAds key decides success; other entries in
                         // the status map are ignored.
-                        Map<?, ?> map = status.a();
-                        a mobileAdsStatus = (a) map.get("com.google.android.gms.ads.MobileAds");
+                        Map<String, AdapterStatus> map = status.getAdapterStatusMap();
+                        AdapterStatus mobileAdsStatus = map.get("com.google.android.gms.ads.MobileAds");
                         if(mobileAdsStatus == null){
                             AdLog.log("init fail, status null");
                             // Clearing the flag lets a later init call try again.
                             initialized = false;
                             return;
                         }
-                        if(mobileAdsStatus.a() == a.a_2.READY){
+                        if(mobileAdsStatus.getInitializationState() == AdapterStatus.State.READY){
                             AdLog.log("init succ");
                         }else{
-                            AdLog.log("init fail,"+mobileAdsStatus.b());
+                            AdLog.log("init fail,"+mobileAdsStatus.getDescription());
                             initialized = false;
                         }
                     }

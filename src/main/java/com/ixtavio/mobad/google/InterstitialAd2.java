@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.ixtavio.mobad.api.interstitial.InterstitialAdCallback;
 import com.ixtavio.mobad.base.InterstitialAdBase;
 import com.ixtavio.mobad.service.stats.AdStatsReporter;
@@ -22,7 +22,7 @@ public class InterstitialAd2 extends InterstitialAdBase {
     private String posId;
     private Context context;
     private Handler handler;
-    private m interstitialAd;
+    private InterstitialAd interstitialAd;
     private String adUnitId;
 
     private long loadStartTime;
@@ -49,11 +49,11 @@ public class InterstitialAd2 extends InterstitialAdBase {
     }
 
     private void setupInterstitial(){
-        interstitialAd = new m(context);
-        interstitialAd.f(adUnitId);
-        interstitialAd.c(new f_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     AdLog.log("InterstitialAd onAdLoaded");
                     // Both flags reset so the first show and first click of this load are reported
                     // as first-time.
@@ -64,15 +64,15 @@ public class InterstitialAd2 extends InterstitialAdBase {
                 }
 
                 @Override
-                public void a(n error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     AdLog.logLoadError("InterstitialAd onAdFailedToLoad", error);
-                    AdStatsReporter.getInstance().reportLoadFail(posId, "gg", traceId, error.a(), System.currentTimeMillis() - loadStartTime);
-                    ErrorInfo errorInfo = AdErrorMapper.mapErrorCode(error.a());
+                    AdStatsReporter.getInstance().reportLoadFail(posId, "gg", traceId, error.getCode(), System.currentTimeMillis() - loadStartTime);
+                    ErrorInfo errorInfo = AdErrorMapper.mapErrorCode(error.getCode());
                     notifyLoadFail(errorInfo.code, errorInfo.message);
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     AdLog.log("InterstitialAd onAdOpened");
                     // The first-time flag is true only before the first open since the last
                     // successful load.
@@ -82,19 +82,19 @@ public class InterstitialAd2 extends InterstitialAdBase {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdLog.log("InterstitialAd onAdClosed");
                     AdStatsReporter.getInstance().reportClose(posId, "gg", traceId);
                     notifyClose();
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                     AdLog.log("InterstitialAd onAdLeftApplication");
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     AdLog.log("InterstitialAd onAdClicked");
                     // The first-time flag is true only before the first click since the last
                     // successful load.
@@ -104,7 +104,7 @@ public class InterstitialAd2 extends InterstitialAdBase {
                 }
 
                 @Override
-                public void f() {
+                public void onAdImpression() {
                     AdLog.log("InterstitialAd onAdImpression");
                 }
             });
@@ -130,7 +130,7 @@ public class InterstitialAd2 extends InterstitialAdBase {
                     AdLog.log("load with null ad");
                     return;
                 }
-                interstitialAd.b(new AdRequest.Builder().g());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
         return true;

@@ -6,10 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.e.b_2;
-import com.google.android.gms.ads.e.c_2;
-import com.google.android.gms.ads.e.d_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.ixtavio.mobad.api.reward.RewardedVideoAdCallback;
 import com.ixtavio.mobad.base.RewardedVideoAdBase;
 import com.ixtavio.mobad.service.stats.AdStatsReporter;
@@ -22,7 +23,7 @@ public class RewardedAd extends RewardedVideoAdBase {
     private String posId;
     private Handler handler;
     private Activity activity;
-    private b_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
     private String adUnitId;
 
     private long loadStartTime;
@@ -57,9 +58,9 @@ public class RewardedAd extends RewardedVideoAdBase {
     /**
      * Both outcomes mark the load finished before stats and notifications go out.
      */
-    private d_2 loadListener = new d_2() {
+    private RewardedAdLoadCallback loadListener = new RewardedAdLoadCallback() {
         @Override
-        public void a() {
+        public void onRewardedAdLoaded() {
             AdLog.log("RewardedAd onRewardedAdLoaded");
             markLoadFinished();
             AdStatsReporter.getInstance().reportLoadSuccess(posId, "gg", traceId, System.currentTimeMillis() - loadStartTime);
@@ -67,18 +68,18 @@ public class RewardedAd extends RewardedVideoAdBase {
         }
 
         @Override
-        public void a(n adError) {
+        public void onRewardedAdFailedToLoad(LoadAdError adError) {
             AdLog.logLoadError("RewardedAd onRewardedAdFailedToLoad", adError);
             markLoadFinished();
-            ErrorInfo errorInfo = AdErrorMapper.mapErrorCode(adError.a());
-            AdStatsReporter.getInstance().reportLoadFail(posId, "gg", traceId, adError.a(), System.currentTimeMillis() - loadStartTime);
+            ErrorInfo errorInfo = AdErrorMapper.mapErrorCode(adError.getCode());
+            AdStatsReporter.getInstance().reportLoadFail(posId, "gg", traceId, adError.getCode(), System.currentTimeMillis() - loadStartTime);
             notifyLoadFail(errorInfo.code, errorInfo.message);
         }
     };
 
-    private c_2 showListener = new c_2() {
+    private RewardedAdCallback showListener = new RewardedAdCallback() {
         @Override
-        public void a() {
+        public void onRewardedAdOpened() {
             AdLog.log("RewardedAd onRewardedAdOpened");
             // The first-time flag is always true here, since no opened state is tracked.
             AdStatsReporter.getInstance().reportShow(posId, "gg", traceId, true);
@@ -86,20 +87,20 @@ public class RewardedAd extends RewardedVideoAdBase {
         }
 
         @Override
-        public void a(com.google.android.gms.ads.b_2 adError) {
+        public void onRewardedAdFailedToShow(AdError adError) {
             // A show failure ends the show as a close, so the host stops waiting for it.
             AdLog.logAdError("RewardedAd onRewardedAdFailedToShow", adError);
             notifyClose();
         }
 
         @Override
-        public void a(com.google.android.gms.ads.e.a reward) {
+        public void onUserEarnedReward(RewardItem reward) {
             AdLog.log("RewardedAd onUserEarnedReward");
             notifyReward(new Object[]{reward});
         }
 
         @Override
-        public void b() {
+        public void onRewardedAdClosed() {
             AdLog.log("RewardedAd onRewardedAdClosed");
             AdStatsReporter.getInstance().reportClose(posId, "gg", traceId);
             // Closing always reports play complete with 0 first, then close, whether or not a
@@ -115,7 +116,7 @@ public class RewardedAd extends RewardedVideoAdBase {
         traceId = eCpmInfo;
         loadStartTime = System.currentTimeMillis();
         // A fresh object per load, so an earlier load's listener state does not carry over.
-        rewardedAd = new b_2(activity.getApplicationContext(), adUnitId);
+        rewardedAd = new com.google.android.gms.ads.rewarded.RewardedAd(activity.getApplicationContext(), adUnitId);
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +124,7 @@ public class RewardedAd extends RewardedVideoAdBase {
                     AdLog.log("load with null ad");
                     return;
                 }
-                rewardedAd.b(new AdRequest.Builder().g(), loadListener);
+                rewardedAd.loadAd(new AdRequest.Builder().build(), loadListener);
             }
         });
         return true;
@@ -132,7 +133,7 @@ public class RewardedAd extends RewardedVideoAdBase {
     @Override
     protected boolean doShow(boolean force) {
         if(rewardedAd != null){
-            rewardedAd.a(activity, showListener);
+            rewardedAd.show(activity, showListener);
             return true;
         }
         return false;

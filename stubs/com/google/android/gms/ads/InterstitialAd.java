@@ -6,31 +6,31 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 /**
- * Stand-in for the Google Mobile Ads SDK (on Google's own Maven, which this machine cannot reach), under the
- * obfuscated name the adapters use: the interstitial ad: f(unitId), c(listener), b(request) loads. No network: a
+ * Stand-in for the Google Mobile Ads SDK (served only on Google's own Maven, not on Maven Central, which the build uses):
+ * the interstitial ad. No network: a
  * load answers once on the main looper, failing with code 1 (invalid request) when the unit id is empty.
  */
-public class m {
+public class InterstitialAd {
     private String unitId;
-    private f_2 listener;
+    private AdListener listener;
 
-    public m(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void f(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public void c(f_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(unitId)) {
-                listener.a(new n(1, "ad unit id is empty"));
+                listener.onAdFailedToLoad(new LoadAdError(1, "ad unit id is empty"));
             } else {
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
