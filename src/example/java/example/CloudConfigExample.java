@@ -31,7 +31,7 @@ import app.config.state.ConfigStateAdapter;
 import app.config.text.TextCodec;
 import com.heytap.nearx.cloudconfig.bean.ConfigData;
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
-import com.heytap.nearx.cloudconfig.bean.l;
+import com.heytap.nearx.cloudconfig.bean.TapConfig;
 import config.binding.ConfigType;
 import config.binding.FieldIndex;
 import config.binding.Named;
@@ -71,7 +71,7 @@ public class CloudConfigExample {
 
     @ConfigType(name = "banners", version = 1)
     public interface BannerService {
-        List<l> files();
+        List<TapConfig> files();
     }
 
     @ConfigType(name = "greeting")

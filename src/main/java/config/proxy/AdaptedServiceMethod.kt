@@ -3,12 +3,12 @@ package config.proxy
 import app.cloud.domain.CloudConfig.CallAdapter
 import app.cloud.domain.CloudConfig
 import app.cloud.core.domain.util.methodError
-import com.heytap.nearx.cloudconfig.bean.h
+import com.heytap.nearx.cloudconfig.bean.MethodParams
 import java.io.IOException
 import java.lang.reflect.Method
 
 class AdaptedServiceMethod<ResultT, ReturnT> private constructor(
-    private val adapter: CallAdapter<ResultT, ReturnT>, private val params: h
+    private val adapter: CallAdapter<ResultT, ReturnT>, private val params: MethodParams
 ) : ServiceMethod<ReturnT>() {
 
   /**
@@ -43,7 +43,7 @@ class AdaptedServiceMethod<ResultT, ReturnT> private constructor(
     fun <ResultT, ReturnT> build(
         ccfit: CloudConfig,
         method: Method,
-        params: h
+        params: MethodParams
     ): AdaptedServiceMethod<ResultT, ReturnT> {
 
       val adapter = createAdapter<ResultT, ReturnT>(ccfit, method)

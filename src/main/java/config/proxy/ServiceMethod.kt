@@ -3,8 +3,8 @@ package config.proxy
 import app.cloud.config.domain.param.ParameterHandler
 import app.cloud.config.domain.util.ConfigUtils
 import app.cloud.domain.CloudConfig
-import com.heytap.nearx.cloudconfig.bean.g
-import com.heytap.nearx.cloudconfig.bean.h
+import com.heytap.nearx.cloudconfig.bean.QueryParams
+import com.heytap.nearx.cloudconfig.bean.MethodParams
 import config.binding.Named
 import java.io.IOException
 import java.lang.reflect.Method
@@ -18,9 +18,9 @@ abstract class ServiceMethod<ReturnT> {
    * @Named(name) 参数： 非空的值作为 name 字段的查询条件
    */
   private class NamedHandler(private val name: String) : ParameterHandler<Any?>() {
-    override fun apply(queryParams: g, value: Any?) {
+    override fun apply(queryParams: QueryParams, value: Any?) {
       if (value != null) {
-        queryParams.i()[name] = value.toString()
+        queryParams.conditions[name] = value.toString()
       }
     }
   }
@@ -38,7 +38,7 @@ abstract class ServiceMethod<ReturnT> {
           else cloudConfig.parameterHandler<Any?>(method, i, types[i], annotations[i], annotation)
         }.firstOrNull() ?: throw ConfigUtils.paramError(method, i, "No annotation found for %s", types[i])
       }
-      return AdaptedServiceMethod.build<Any, Any>(cloudConfig, method, h(configCode, handlers))
+      return AdaptedServiceMethod.build<Any, Any>(cloudConfig, method, MethodParams(configCode, handlers))
     }
   }
 }

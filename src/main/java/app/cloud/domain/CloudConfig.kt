@@ -25,7 +25,7 @@ import app.log.LogLevel
 import app.cloud.log.Logger
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.ConfigTypes
-import com.heytap.nearx.cloudconfig.bean.h
+import com.heytap.nearx.cloudconfig.bean.MethodParams
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.lang.reflect.Type
@@ -417,7 +417,7 @@ class CloudConfig private constructor(
      * 把 Service 方法的调用适配成查询
      */
     interface CallAdapter<T, R> {
-        fun invoke(configId: String?, params: h, args: Array<Any?>): R
+        fun invoke(configId: String?, params: MethodParams, args: Array<Any?>): R
 
         interface CallAdapterFactory {
             fun get(returnType: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig): CallAdapter<*, *>?

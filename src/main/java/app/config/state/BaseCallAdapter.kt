@@ -4,8 +4,8 @@ import app.cloud.domain.CloudConfig
 import app.cloud.domain.CloudConfig.CallAdapter
 import app.cloud.config.domain.observable.Observable
 import app.cloud.config.domain.util.ConfigUtils
-import com.heytap.nearx.cloudconfig.bean.g
-import com.heytap.nearx.cloudconfig.bean.h
+import com.heytap.nearx.cloudconfig.bean.QueryParams
+import com.heytap.nearx.cloudconfig.bean.MethodParams
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -21,7 +21,7 @@ public open class BaseCallAdapter<T, R> protected constructor(
   private val observable: Boolean) : CallAdapter<T, R>, RequestDispatcher {
 
   public override fun <ResultT, ReturnT> adapt(
-    queryParams: g,
+    queryParams: QueryParams,
     list: List<ResultT>?): ReturnT {
     return RequestDispatcher.instance.adapt(queryParams, list)
   }
@@ -29,26 +29,26 @@ public open class BaseCallAdapter<T, R> protected constructor(
   @Throws(IOException::class)
   public override fun invoke(
     regionParam: String?,
-    methodParams: h,
+    methodParams: MethodParams,
     args: Array<Any?>): R {
 
-    val regionParams = regionParam ?: methodParams.a()
+    val regionParams = regionParam ?: methodParams.configCode
     // responseType is read here, so a raw, unparameterized List return type fails at this point
     // with a ClassCastException.
-    val queryParams = g(
+    val queryParams = QueryParams(
       regionParams, resultTypes = listOf(
         returnType,
         entityType,
         responseType))
     // each non-null handler consumes the next argument
     var index = 0
-    methodParams.b()?.forEach {
+    methodParams.handlers?.forEach {
       it?.apply(queryParams, args[index++])
     }
-    queryParams.c("config_code", queryParams.g())
+    queryParams.putExtra("config_code", queryParams.configCode)
     // This adapter is passed to the query, so results come back through adapt.
     return ObservableQuery.create<Any>(cloudConfig, regionParam
-      ?: methodParams.a(), observable).query(queryParams, this)
+      ?: methodParams.configCode, observable).query(queryParams, this)
   }
 
   public open val responseType: Type

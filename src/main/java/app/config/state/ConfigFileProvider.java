@@ -2,7 +2,10 @@ package app.config.state;
 
 import app.cloud.domain.ConfigLoader;
 
+import com.heytap.nearx.cloudconfig.bean.ConfigFileEntry;
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
+import com.heytap.nearx.cloudconfig.bean.QueryParams;
+import com.heytap.nearx.cloudconfig.bean.TapConfig;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -24,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * calls for one; otherwise it reads the manifest and matches the other files in the config
  * directory.
  */
-public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.cloudconfig.bean.l> {
+public final class ConfigFileProvider implements ConfigLoader<TapConfig> {
 
     private final ConfigTrace configTrace;
     private final String configId;
@@ -44,47 +47,47 @@ public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.c
      * State -8 and -1 give result getStep() at level 1, -3 gives -2 at level 1, and -2 gives -3 at level
      * 2. Any other state adds nothing.
      */
-    private void addStatusEntry(List<com.heytap.nearx.cloudconfig.bean.l> list) {
+    private void addStatusEntry(List<TapConfig> list) {
         int state = configTrace.getState();
         if (state != -8) {
             if (state != -3) {
                 if (state == -2) {
-                    com.heytap.nearx.cloudconfig.bean.l statusEntry;
+                    TapConfig statusEntry;
                     Integer resultCode = -3;
                     List files = CollectionsKt.emptyList();
                     Boolean flag = Boolean.FALSE;
                     Integer level = 2;
-                    statusEntry = new com.heytap.nearx.cloudconfig.bean.l(configId, resultCode, files, flag, level);
+                    statusEntry = new TapConfig(configId, resultCode, files, flag, level);
                     list.add(statusEntry);
                     return ;
                 }
                 if (state != -1) {
                     return ;
                 }
-                com.heytap.nearx.cloudconfig.bean.l statusEntry;
+                TapConfig statusEntry;
                 Integer resultCode = configTrace.getStep();
                 List files = CollectionsKt.emptyList();
                 Boolean flag = Boolean.FALSE;
                 Integer level = 1;
-                statusEntry = new com.heytap.nearx.cloudconfig.bean.l(configId, resultCode, files, flag, level);
+                statusEntry = new TapConfig(configId, resultCode, files, flag, level);
                 list.add(statusEntry);
                 return ;
             }
-            com.heytap.nearx.cloudconfig.bean.l statusEntry;
+            TapConfig statusEntry;
             Integer resultCode = -2;
             List files = CollectionsKt.emptyList();
             Boolean flag = Boolean.FALSE;
             Integer level = 1;
-            statusEntry = new com.heytap.nearx.cloudconfig.bean.l(configId, resultCode, files, flag, level);
+            statusEntry = new TapConfig(configId, resultCode, files, flag, level);
             list.add(statusEntry);
             return ;
         }
-        final com.heytap.nearx.cloudconfig.bean.l statusEntry;
+        final TapConfig statusEntry;
         Integer resultCode = configTrace.getStep();
         List files = CollectionsKt.emptyList();
         Boolean flag = Boolean.FALSE;
         Integer level = 1;
-        statusEntry = new com.heytap.nearx.cloudconfig.bean.l(configId, resultCode, files, flag, level);
+        statusEntry = new TapConfig(configId, resultCode, files, flag, level);
         list.add(statusEntry);
     }
     @Override
@@ -111,7 +114,7 @@ public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.c
         }
     }
 
-    public List<com.heytap.nearx.cloudconfig.bean.l> queryConfigs(final com.heytap.nearx.cloudconfig.bean.g queryParams) {
+    public List<TapConfig> queryConfigs(final QueryParams queryParams) {
         Intrinsics.checkParameterIsNotNull(queryParams, "queryParams");
         final CopyOnWriteArrayList tapConfigs = new CopyOnWriteArrayList();
         final Map map = new ConcurrentHashMap();
@@ -131,7 +134,7 @@ public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.c
                         byte[] bytes = FilesKt.readBytes(file);
                         boolean empty = bytes.length == 0;
                         if (file.canRead() && !empty) {
-                            tapConfigs.add(com.heytap.nearx.cloudconfig.bean.l.parse(bytes));
+                            tapConfigs.add(TapConfig.parse(bytes));
                         }
                     }
                     else {
@@ -145,7 +148,7 @@ public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.c
             }
             // Only the first manifest is used. If none was read, get(0) throws
             // IndexOutOfBoundsException.
-            for (final com.heytap.nearx.cloudconfig.bean.j configFileEntry : ((com.heytap.nearx.cloudconfig.bean.l) tapConfigs.get(0)).getFiles()) {
+            for (final ConfigFileEntry configFileEntry : ((TapConfig) tapConfigs.get(0)).getFiles()) {
                 // Files whose names start with the entry's prefix.
                 final LinkedHashMap matchingFiles = new LinkedHashMap();
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -165,7 +168,7 @@ public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.c
                 String filePath = (String) CollectionsKt.firstOrNull(matchingFiles.values());
                 configEntries.add(configFileEntry.copy(configFileEntry.getName(), filePath));
             }
-            com.heytap.nearx.cloudconfig.bean.l manifest = (com.heytap.nearx.cloudconfig.bean.l) tapConfigs.get(0);
+            TapConfig manifest = (TapConfig) tapConfigs.get(0);
             // The manifest at index 0 is replaced by a copy that holds the resolved entries and
             // the TRUE flag.
             tapConfigs.set(
@@ -174,7 +177,7 @@ public final class ConfigFileProvider implements ConfigLoader<com.heytap.nearx.c
                     );
             return tapConfigs;
         }
-        return CollectionsKt.listOf(new com.heytap.nearx.cloudconfig.bean.l());
+        return CollectionsKt.listOf(new TapConfig());
     }
 
 

@@ -9,7 +9,7 @@ import config.binding.ParameterHandlerFactory
 import app.cloud.config.domain.param.ParameterHandler
 import app.cloud.config.domain.util.ConfigUtils
 import app.cloud.log.Logger
-import com.heytap.nearx.cloudconfig.bean.g
+import com.heytap.nearx.cloudconfig.bean.QueryParams
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 import java.util.Locale
@@ -37,7 +37,7 @@ public class CountryCodeParamHandler<T>(
 
   private fun getDefaultCountry() = countryLazy
 
-  public override fun apply(queryParams: g, value: T?) {
+  public override fun apply(queryParams: QueryParams, value: T?) {
     val regionCode = if (value == null || value.toString().isEmpty())
       getDefaultCountry()
     else value.toString()
@@ -46,9 +46,9 @@ public class CountryCodeParamHandler<T>(
     val countryCode = (if ("OC" == regionCode.uppercase(Locale.getDefault())) "CN" else regionCode).uppercase(Locale.getDefault())
 
 
-    queryParams.i()[methodName] = countryCode
-    queryParams.c("countryCode", countryCode)
-    queryParams.c("areaHost", queryParams.g())
+    queryParams.conditions[methodName] = countryCode
+    queryParams.putExtra("countryCode", countryCode)
+    queryParams.putExtra("areaHost", queryParams.configCode)
   }
 
   public companion object {

@@ -7,7 +7,7 @@ import app.cloud.domain.CloudConfig.CallAdapter
 import app.cloud.config.domain.observable.Observable
 import app.cloud.config.domain.util.ConfigUtils
 import app.cloud.log.Logger
-import com.heytap.nearx.cloudconfig.bean.g
+import com.heytap.nearx.cloudconfig.bean.QueryParams
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.net.InetAddress
@@ -31,10 +31,10 @@ public class FallbackHostAdapter<T, R>(
   private val hostNameRegex = Regex("(?<=^|//)(?>[0-9a-zA-Z]([-.\\w]*[0-9a-zA-Z])*)(?!:/)")
 
   public override fun <ResultT, ReturnT> adapt(
-    queryParams: g,
+    queryParams: QueryParams,
     list: List<ResultT>?): ReturnT {
-    val queryResult = queryParams.j()
-    val annotatedParams = queryParams.k()
+    val queryResult = queryParams.defaultValue
+    val annotatedParams = queryParams.extras
     val tag = annotatedParams["config_code"]?.toString() ?: ""
     val params = Pair(annotatedParams["countryCode"]?.toString()
       , annotatedParams["areaHost"]?.toString())

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.cloud.domain.ConfigLoader
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import com.heytap.nearx.cloudconfig.bean.g
+import com.heytap.nearx.cloudconfig.bean.QueryParams
 import java.io.File
 
 /**
@@ -22,14 +22,14 @@ class ListEntityProvider<T>(private val trace: ConfigTrace) : ConfigLoader<T> {
     }
   }
 
-  fun fetch(queryParams: g): List<CoreEntity> {
+  fun fetch(queryParams: QueryParams): List<CoreEntity> {
     if (!configFile.isFile) return emptyList()
     val database = SQLiteDatabase.openDatabase(configFile.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
     try {
       val table = database.rawQuery(
         "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'",
         null).use { if (it.moveToFirst()) it.getString(0) else return emptyList() }
-      val conditions = queryParams.i().entries.toList()
+      val conditions = queryParams.conditions.entries.toList()
       val where = if (conditions.isEmpty()) "" else
         conditions.joinToString(" AND ", " WHERE ") { "${quote(it.key)} = ?" }
       return database.rawQuery("SELECT * FROM ${quote(table)}$where",

@@ -6,7 +6,7 @@ import app.cloud.domain.EntityConverter
 import app.cloud.domain.ParamsInterceptor
 import app.cloud.domain.state.ConfigSetProvider
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import com.heytap.nearx.cloudconfig.bean.g
+import com.heytap.nearx.cloudconfig.bean.QueryParams
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -27,11 +27,11 @@ open class ObservableQuery<T> protected constructor(private val cloudConfig: Clo
    */
   private val entityProvider = cloudConfig.getModule(configCode, 0) as ConfigLoader<Any>
 
-  open fun <R> query(queryParams: g, adapter: RequestDispatcher): R {
+  open fun <R> query(queryParams: QueryParams, adapter: RequestDispatcher): R {
     return queryEntities(queryParams, adapter)
   }
 
-  protected fun <R> queryEntities(queryParams: g, adapter: RequestDispatcher): R {
+  protected fun <R> queryEntities(queryParams: QueryParams, adapter: RequestDispatcher): R {
     return try {
       val entityProvider = this@ObservableQuery.entityProvider
       // Only these three provider kinds produce results. Any other loader type yields an empty
@@ -79,14 +79,14 @@ open class ObservableQuery<T> protected constructor(private val cloudConfig: Clo
     }
   }
 
-  private fun <T> adapterFor(request: g, clazz: Class<T>): EntityConverter<T, Any>? {
-    val adapter = cloudConfig.getConverter<T, Any>(clazz, request.e())
-    // Interception only happens when the request carries parameters in h() or i().
-    return if (request.h().isNullOrEmpty() && request.i().isNullOrEmpty()) adapter else {
+  private fun <T> adapterFor(request: QueryParams, clazz: Class<T>): EntityConverter<T, Any>? {
+    val adapter = cloudConfig.getConverter<T, Any>(clazz, request.entityType)
+    // Interception only happens when the request carries interceptions or conditions.
+    return if (request.interceptions.isNullOrEmpty() && request.conditions.isNullOrEmpty()) adapter else {
       // 参数拦截只在第一次带参数的查询时执行
       if (!initialized.get()) {
-        applyParamsInterceptor(adapter, request.h())
-        applyParamsInterceptor(adapter, request.i())
+        applyParamsInterceptor(adapter, request.interceptions)
+        applyParamsInterceptor(adapter, request.conditions)
         initialized.set(true)
       }
       adapter

@@ -30,8 +30,8 @@ import java.util.stream.Collectors;
 
 import app.cloud.config.domain.observable.Observable;
 import app.cloud.domain.state.LocalConfigProvider;
-import com.heytap.nearx.cloudconfig.bean.j;
-import com.heytap.nearx.cloudconfig.bean.l;
+import com.heytap.nearx.cloudconfig.bean.ConfigFileEntry;
+import com.heytap.nearx.cloudconfig.bean.TapConfig;
 import config.binding.ConfigType;
 import config.binding.FieldIndex;
 import config.binding.Named;
@@ -65,7 +65,7 @@ public class CloudConfigQueryTest {
 
     @ConfigType(name = "files")
     public interface FileService {
-        List<l> manifest();
+        List<TapConfig> manifest();
     }
 
     @ConfigType(name = "notice")
@@ -144,8 +144,8 @@ public class CloudConfigQueryTest {
 
     @Test
     public void filesOfAFileConfigAndContentOfASingleFileConfigComeBack() throws Exception {
-        List<l> manifest = cloudConfig.create(FileService.class).manifest();
-        j file = manifest.get(0).getFiles().get(0);
+        List<TapConfig> manifest = cloudConfig.create(FileService.class).manifest();
+        ConfigFileEntry file = manifest.get(0).getFiles().get(0);
         assertEquals("rules.json", file.getName());
         assertEquals("{\"a\":1}", new String(Files.readAllBytes(new File(file.getPath()).toPath()), UTF_8));
         assertEquals("closed on sunday", cloudConfig.create(NoticeService.class).notice());

@@ -2,7 +2,7 @@ package app.cloud.domain.state
 
 import app.cloud.domain.ConfigLoader
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
-import com.heytap.nearx.cloudconfig.bean.g
+import com.heytap.nearx.cloudconfig.bean.QueryParams
 import java.io.File
 
 /**
@@ -19,6 +19,6 @@ class ConfigSetProvider<T>(private val trace: ConfigTrace) : ConfigLoader<T> {
         }
     }
 
-    fun queryItems(queryParams: g): List<Any> =
+    fun queryItems(queryParams: QueryParams): List<Any> =
         if (configFile.isFile) listOf(configFile.readText()) else emptyList()
 }

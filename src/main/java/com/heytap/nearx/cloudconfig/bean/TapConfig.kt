@@ -5,10 +5,10 @@ import org.json.JSONObject
 /**
  * 文件配置的清单（TapManifest）或状态项
  */
-data class l(
+data class TapConfig(
     val configId: String? = null,
     val code: Int? = null,
-    val files: List<j>? = null,
+    val files: List<ConfigFileEntry>? = null,
     val isResolved: Boolean? = null,
     val level: Int? = null
 ) {
@@ -17,12 +17,12 @@ data class l(
          * TapManifest: {"configId": "...", "files": [{"name": "文件名前缀"}, ...]}
          */
         @JvmStatic
-        fun parse(bytes: ByteArray): l {
+        fun parse(bytes: ByteArray): TapConfig {
             val manifest = JSONObject(String(bytes, Charsets.UTF_8))
             val files = manifest.optJSONArray("files")
-            return l(
+            return TapConfig(
                 configId = manifest.optString("configId"),
-                files = (0 until (files?.length() ?: 0)).map { j(files!!.getJSONObject(it).getString("name")) }
+                files = (0 until (files?.length() ?: 0)).map { ConfigFileEntry(files!!.getJSONObject(it).getString("name")) }
             )
         }
     }

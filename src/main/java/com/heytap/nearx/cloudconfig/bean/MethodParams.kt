@@ -8,11 +8,7 @@ import app.cloud.config.domain.param.ParameterHandler
  * @param configCode 方法默认的配置编码
  * @param handlers 按参数顺序的参数处理器
  */
-class h(
-    private val configCode: String,
-    private val handlers: List<ParameterHandler<Any?>?>?
-) {
-    fun a(): String = configCode
-
-    fun b(): List<ParameterHandler<Any?>?>? = handlers
-}
+class MethodParams(
+    val configCode: String,
+    val handlers: List<ParameterHandler<Any?>?>?
+)
