@@ -4,7 +4,7 @@ import app.cloud.domain.CloudConfig
 import app.net.core.CallEvent
 import app.net.core.call.CallPlugin
 import app.net.core.call.HttpCall
-import com.heytap.ipswitcher.config.a
+import com.heytap.ipswitcher.config.IpStrategyStore
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.nearx.taphttp.statitics.StatisticCallback
@@ -72,10 +72,10 @@ class DnsPlugin: CallPlugin, IpStrategyHook {
         heytapCenter.registerEvent(this)
 
 
-        // also runs before the assignment, so ipSwitcher is published only after c() has returned
+        // also runs before the assignment, so ipSwitcher is published only after loadStrategies() has returned
         // on the new instance.
-        ipSwitcher = a.c.a(productId, heytapCenter, cloudConfigCtrl).also {
-            it.c()
+        ipSwitcher = IpStrategyStore.create(productId, heytapCenter, cloudConfigCtrl).also {
+            it.loadStrategies()
         }
 
 

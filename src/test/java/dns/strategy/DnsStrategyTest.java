@@ -29,7 +29,7 @@ import app.cloud.domain.SignedConfigs;
 import app.cloud.domain.state.LocalConfigProvider;
 import app.net.core.CallEvent;
 import app.net.core.call.HttpCall;
-import com.heytap.ipswitcher.config.a;
+import com.heytap.ipswitcher.config.IpStrategyStore;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 import network.dns.core.Logger;
 import network.dns.core.model.DnsResponse;
@@ -61,7 +61,7 @@ public class DnsStrategyTest {
         CloudConfig.Companion.getInstanceMap().clear();
         KeyPair keys = SignedConfigs.keyPair();
         CloudConfigDataSource.setPublicKey(SignedConfigs.publicKey(keys));
-        byte[] strategies = SignedConfigs.signed(keys, a.CONFIG_CODE, 1, 3, SignedConfigs.database(context.getCacheDir(),
+        byte[] strategies = SignedConfigs.signed(keys, IpStrategyStore.CONFIG_CODE, 1, 3, SignedConfigs.database(context.getCacheDir(),
                 "strategy", new String[]{"host", "strategy"}, new String[]{"ipv4-only.test", "ipv4_only"},
                 new String[]{"ipv6-first.test", "ipv6_first"}, new String[]{"ipv6-only.test", "ipv6_only"}));
         cloudConfig = new CloudConfig.Builder().setProductId("dns").setAreaHost(new LocalConfigProvider("")).build(context);

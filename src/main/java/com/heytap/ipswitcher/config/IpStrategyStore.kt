@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
  * when the plug-in is installed and again each time that config is loaded or updated, and the connection failures
  * reported per address, whose count is the address's route priority (0 first).
  */
-class a private constructor(
+class IpStrategyStore private constructor(
     private val heyCenter: HeyCenter,
     private val cloudConfig: CloudConfig
 ) : IpStrategyHook.StrategyStore {
@@ -27,17 +27,17 @@ class a private constructor(
     init {
         cloudConfig.getStateListener().addStateListener(object : ConfigStateAdapter() {
             override fun onCacheLoaded(configList: List<ConfigData>) {
-                if (configList.any { it.configId == CONFIG_CODE }) c()
+                if (configList.any { it.configId == CONFIG_CODE }) loadStrategies()
             }
 
             override fun onConfigUpdated(configType: Int, configId: String, version: Int, path: String) {
-                if (configId == CONFIG_CODE) c()
+                if (configId == CONFIG_CODE) loadStrategies()
             }
         })
     }
 
     /** Loads the host -> strategy table from the strategies config. */
-    fun c() {
+    fun loadStrategies() {
         strategies = cloudConfig.create(StrategyService::class.java).strategies().associate { it.host to it.strategy }
         heyCenter.logger.log(TAG, "strategies: $strategies", null, null)
     }
@@ -55,17 +55,17 @@ class a private constructor(
     /** One spelling per IPv6 address (a literal is only parsed, never looked up). */
     private fun normalize(ip: String): String = if (ip.contains(':')) InetAddress.getByName(ip).hostAddress else ip
 
-    companion object c {
+    companion object {
         const val CONFIG_CODE = "ipswitcher_strategies"
         private const val TAG = "IpStrategyStore"
 
-        fun a(productId: String, heyCenter: HeyCenter, cloudConfig: CloudConfig): a =
-            com.heytap.ipswitcher.config.a(heyCenter, cloudConfig)
+        fun create(productId: String, heyCenter: HeyCenter, cloudConfig: CloudConfig): IpStrategyStore =
+            IpStrategyStore(heyCenter, cloudConfig)
     }
 }
 
 /** The strategies config: a SQLite config whose rows give a host and its strategy. */
-@ConfigType(name = a.CONFIG_CODE, version = 1)
+@ConfigType(name = IpStrategyStore.CONFIG_CODE, version = 1)
 interface StrategyService {
     fun strategies(): List<HostStrategy>
 }
