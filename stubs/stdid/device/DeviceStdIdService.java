@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the device's std-id system service, which is part of the phone's firmware and can't be had here.
- * It reads a queryStdId transaction as IStdID.Stub.Proxy2 writes it and answers an id computed from the three
+ * It reads a queryStdId transaction as IStdID.Stub.Proxy writes it and answers an id computed from the three
  * arguments; a call without a package name gets a SecurityException written into the reply, as a service refusing
  * an unknown caller would.
  */

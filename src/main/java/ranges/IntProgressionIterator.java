@@ -9,26 +9,26 @@ import java.util.NoSuchElementException;
  * since the end is detected only by equality with last.
  */
 public final class IntProgressionIterator extends IntIterator {
-    public IntProgressionIterator(int i, int i1, int i2) {
-        this.step = i2;
-        this.last = i1;
-        int i3 = 1;
-        if (i2 > 0) {
-            if (i > i1) {
-                i3 = 0;
+    public IntProgressionIterator(int first, int last, int step) {
+        this.step = step;
+        this.last = last;
+        boolean notEmpty = true;
+        if (step > 0) {
+            if (first > last) {
+                notEmpty = false;
             }
-        } else if (i < i1) {
-            i3 = 0;
+        } else if (first < last) {
+            notEmpty = false;
         }
         // Empty when the direction of step points away from last, e.g. (5, 3, 1).
-        this.hasNextValue = i3 != 0;
-        this.next = i3 != 0 ? i : i1;
+        this.hasNextValue = notEmpty;
+        this.next = notEmpty ? first : last;
     }
 
     @Override
     public int nextInt() {
-        int i = this.next;
-        if (i == this.last) {
+        int value = this.next;
+        if (value == this.last) {
             if (this.hasNextValue) {
                 // Clearing the flag lets the last value be returned exactly once.
                 this.hasNextValue = false;
@@ -36,9 +36,9 @@ public final class IntProgressionIterator extends IntIterator {
                 throw new NoSuchElementException();
             }
         } else {
-            this.next = this.step + i;
+            this.next = this.step + value;
         }
-        return i;
+        return value;
     }
 
     @Override

@@ -21,15 +21,15 @@ public interface IStdID extends IInterface {
             // writes.
             queryLocalInterface = iBinder.queryLocalInterface("com.oplus.stdid.IStdID");
             if (queryLocalInterface == null || !(queryLocalInterface instanceof IStdID)) {
-                return new Proxy2(iBinder);
+                return new Proxy(iBinder);
             }
             return (IStdID) queryLocalInterface;
         }
 
-        public static class Proxy2 implements IStdID {
+        public static class Proxy implements IStdID {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 

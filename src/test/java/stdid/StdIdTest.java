@@ -18,7 +18,7 @@ public class StdIdTest {
     @Test
     public void queryReachesTheDeviceServiceThroughTheProxy() throws Exception {
         IStdID stdId = IStdID.Stub.asInterface(new DeviceStdIdService());
-        assertTrue(stdId instanceof IStdID.Stub.Proxy2);
+        assertTrue(stdId instanceof IStdID.Stub.Proxy);
         String id = stdId.queryStdId("com.example.app", "sig", "OUID");
         assertNotEquals(id, stdId.queryStdId("com.example.app", "sig", "DUID"));
     }
