@@ -41,12 +41,12 @@ class AdaptedServiceMethod<ResultT, ReturnT> private constructor(
     }
 
     fun <ResultT, ReturnT> build(
-        ccfit: CloudConfig,
+        cloudConfig: CloudConfig,
         method: Method,
         params: MethodParams
     ): AdaptedServiceMethod<ResultT, ReturnT> {
 
-      val adapter = createAdapter<ResultT, ReturnT>(ccfit, method)
+      val adapter = createAdapter<ResultT, ReturnT>(cloudConfig, method)
       return AdaptedServiceMethod(adapter, params)
     }
   }

@@ -124,19 +124,19 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
 
     override fun getHost(): String {
         cloudConfig?.let { cloudConfig ->
-            var lCCode = cloudConfig.country
-            if (lCCode.isNullOrEmpty()) {
-                lCCode = CountryCodeParamHandler.resolveRegionCode(cloudConfig.context, cloudConfig.logger)
+            var countryCode = cloudConfig.country
+            if (countryCode.isNullOrEmpty()) {
+                countryCode = CountryCodeParamHandler.resolveRegionCode(cloudConfig.context, cloudConfig.logger)
             }
             val enabled = ConfigUtils.isNetworkEnabled(cloudConfig.context)
             if (cloudConfig.isNetworkAvailable() && enabled) {
                 // Re-resolve when the country changed, the cached host is not in DomainCache, or
                 // the last DNS check failed. Otherwise the previous cdnHost is reused.
-                if (lCCode != lastCountryCode
+                if (countryCode != lastCountryCode
                     || !DomainCache.getInstance().contains(cdnHost)
                     || needsRefresh
                 ) {
-                    lastCountryCode = lCCode
+                    lastCountryCode = countryCode
                     cdnHost = resolveDomain(lastCountryCode, cloudConfig)
                 }
             }
@@ -144,7 +144,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : AreaHo
             this.cloudConfig?.let { config ->
                 config.logger.i(
                     "DynamicAreaHost",
-                    " 获取当前CDN域名为$cdnHost  当前国家为$lCCode    联网开关为${cloudConfig.isNetworkAvailable()}  网络状况为 $enabled"
+                    " 获取当前CDN域名为$cdnHost  当前国家为$countryCode    联网开关为${cloudConfig.isNetworkAvailable()}  网络状况为 $enabled"
                 )
             }
         }

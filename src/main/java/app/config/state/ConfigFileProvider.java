@@ -91,9 +91,9 @@ public final class ConfigFileProvider implements ConfigLoader<TapConfig> {
         list.add(statusEntry);
     }
     @Override
-    public void onFileUpdated(String configId, int i, String moduleName) {
+    public void onFileUpdated(String configId, int version, String path) {
         Intrinsics.checkParameterIsNotNull(configId, "configId");
-        Intrinsics.checkParameterIsNotNull(moduleName, "moduleName");
+        Intrinsics.checkParameterIsNotNull(path, "path");
         File file = new File(configTrace.getConfigPath());
         // Only updates for this trace's id with an existing file replace configFile and notify the
         // listener.

@@ -20,7 +20,7 @@ import java.util.Locale
  */
 public class CountryCodeParamHandler<T>(
   private val cloudConfig: CloudConfig,
-  method: Method, i: Int,
+  method: Method, parameterIndex: Int,
   private val methodName: String) : ParameterHandler<T>() {
 
   /**
@@ -61,7 +61,7 @@ public class CountryCodeParamHandler<T>(
       override fun <T> createHandler(
         cloudConfig: CloudConfig,
         method: Method,
-        i: Int,
+        parameterIndex: Int,
         parameterType: Type,
         annotations: Array<Annotation>,
         annotation: Annotation): ParameterHandler<T> {
@@ -69,15 +69,15 @@ public class CountryCodeParamHandler<T>(
         // Type variables and wildcards are rejected once, when the handler is built, rather than
         // on each call.
         if (ConfigUtils.containsTypeVariable(parameterType)) {
-          throw ConfigUtils.paramError(method, i,
+          throw ConfigUtils.paramError(method, parameterIndex,
             "Parameter type must not include a type variable or wildcard: %s", parameterType)
         }
 
         if (annotation !is CountryCode) {
-          throw ConfigUtils.paramError(method, i, "Parameter <areaHost> must not be null or empty",
+          throw ConfigUtils.paramError(method, parameterIndex, "Parameter <areaHost> must not be null or empty",
             parameterType)
         }
-        return CountryCodeParamHandler<T>(cloudConfig, method, i, annotation.countryCode)
+        return CountryCodeParamHandler<T>(cloudConfig, method, parameterIndex, annotation.countryCode)
       }
 
 
