@@ -33,7 +33,7 @@ class DnsPlugin: CallPlugin, IpStrategyHook {
     /**
      * 事件回调：连接失败时上报失败地址并记录埋点
      */
-    override fun onEvent(event: CallEvent, call: HttpCall, vararg obj: Any?) {
+    override fun onEvent(event: CallEvent, call: HttpCall, vararg args: Any?) {
 
         when (event) {
 
@@ -41,10 +41,10 @@ class DnsPlugin: CallPlugin, IpStrategyHook {
             CallEvent.CONNECTION_FAILED -> {
                 // Events without an InetSocketAddress as first argument are ignored rather than
                 // failing the callback.
-                if (obj.isEmpty() || obj[0] !is InetSocketAddress) {
+                if (args.isEmpty() || args[0] !is InetSocketAddress) {
                     return
                 }
-                val inetSocketAddress = obj[0] as InetSocketAddress
+                val inetSocketAddress = args[0] as InetSocketAddress
                 val address = inetSocketAddress.address?.hostAddress ?: ""
                 // 上报连接失败的地址
                 ipSwitcher?.reportFailure(address)

@@ -44,7 +44,7 @@ public final class IpStatReporter {
     /**
      * The logger may be null, in which case reportEvent skips logging.
      */
-    public IpStatReporter(Context context, int n, StatisticCallback statisticCallback, Logger logger, Executor executor) {
+    public IpStatReporter(Context context, int appCode, StatisticCallback statisticCallback, Logger logger, Executor executor) {
         Intrinsics.checkParameterIsNotNull((Object) context, "context");
         Intrinsics.checkParameterIsNotNull((Object) executor, "executor");
         this.context = context;
@@ -92,12 +92,12 @@ public final class IpStatReporter {
     }
 
     /**
-     * Bit 2 of mask replaces n with HttpStatHelper.APP_CODE, and bit 16 replaces executor with a
+     * Bit 2 of mask replaces appCode with HttpStatHelper.APP_CODE, and bit 16 replaces executor with a
      * new single-thread executor. For example, mask 18 applies both. Other bits and marker have no
      * effect.
      */
-    public IpStatReporter(Context context, int n, StatisticCallback statisticCallback, Logger logger, Executor executor, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? HttpStatHelper.APP_CODE : n, statisticCallback, logger,
+    public IpStatReporter(Context context, int appCode, StatisticCallback statisticCallback, Logger logger, Executor executor, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? HttpStatHelper.APP_CODE : appCode, statisticCallback, logger,
                 (mask & 16) != 0 ? Executors.newSingleThreadExecutor() : executor);
     }
 

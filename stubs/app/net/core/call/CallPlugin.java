@@ -7,5 +7,5 @@ import app.net.core.CallEvent;
  * onEvent on every plug-in registered with HeyCenter.registerEvent.
  */
 public interface CallPlugin {
-    void onEvent(CallEvent event, HttpCall call, Object... obj);
+    void onEvent(CallEvent event, HttpCall call, Object... args);
 }
