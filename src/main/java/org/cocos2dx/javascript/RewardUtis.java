@@ -40,14 +40,14 @@ public class RewardUtis {
                     }
 
                     @Override
-                    public void onVideoPlayError(String s) {
-                        Log.d("TAG", "showBannerAd:----------------onVideoPlayError" + s.toString());
+                    public void onVideoPlayError(String msg) {
+                        Log.d("TAG", "showBannerAd:----------------onVideoPlayError" + msg.toString());
                         // Playback errors are reported to the script side as load failures.
                         AdManage.InfoToJs(Constants.AD_REWARD, Constants.LOAD_STATUS_FAILED);
                     }
 
                     @Override
-                    public void onVideoPlayClose(long l) {
+                    public void onVideoPlayClose(long time) {
                         Log.d("TAG", "cerateRewar:----------------onVideoPlayClose");
                         // Reloading after close means the next showRewar call finds a new ad
                         // instead of the used one.
@@ -63,8 +63,8 @@ public class RewardUtis {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        Log.d("TAG", "cerateRewar:-----------------onAdFailed" + s.toString());
+                    public void onAdFailed(String msg) {
+                        Log.d("TAG", "cerateRewar:-----------------onAdFailed" + msg.toString());
                         // Both failure overloads report the same status, so the script side need
                         // not tell them apart.
                         AdManage.InfoToJs(Constants.AD_REWARD, Constants.LOAD_STATUS_FAILED);
@@ -78,13 +78,13 @@ public class RewardUtis {
                     }
 
                     @Override
-                    public void onAdFailed(int i, String s) {
-                        Log.d("TAG", "cerateRewar:-----------------onAdFailed" + s.toString());
+                    public void onAdFailed(int code, String msg) {
+                        Log.d("TAG", "cerateRewar:-----------------onAdFailed" + msg.toString());
                         AdManage.InfoToJs(Constants.AD_REWARD, Constants.LOAD_STATUS_FAILED);
                     }
 
                     @Override
-                    public void onAdClick(long l) {
+                    public void onAdClick(long time) {
                         Log.d("TAG", "cerateRewar:-----------------onAdClick");
                         AdManage.InfoToJs(Constants.AD_REWARD, Constants.SHOW_AD_CLICK);
 
