@@ -37,7 +37,7 @@ class CloudConfig private constructor(
     val context: Context,
     private val env: ApiEnv,
     val logger: Logger,
-    sourceType: Int,
+    batchSize: Int,
     private val dataProviderFactory: ConfigLoader.Factory<Any>,
     private val entityConverterFactory: EntityConverter.ConverterFactory,
     private val entityAdapterFactories: MutableList<CallAdapter.CallAdapterFactory>,
@@ -57,7 +57,7 @@ class CloudConfig private constructor(
     private val moduleState =
         ConfigStorage(context, env, productId, suffix, config.toString(), logger, networkEnabled)
     private val dataSourceManager =
-        CloudConfigDataSource.create(this, productId, sourceType, moduleState, config)
+        CloudConfigDataSource.create(this, productId, batchSize, moduleState, config)
     private val started = AtomicBoolean(false)
 
     private var lastCheckTime = 0L
@@ -570,7 +570,7 @@ class CloudConfig private constructor(
         private var assetNames: Array<String>? = null
         private var configParser: ConfigParser = ConfigParser.defaultParser()
         private var services: Array<out Class<*>>? = null
-        private var pages: Logger.Builder? = null
+        private var loggerBuilder: Logger.Builder? = null
         private var productId: String = ""
 
         /**
@@ -738,7 +738,7 @@ class CloudConfig private constructor(
                 sources.addAll(this.map { AssetSource(it, context) })
             }
             val logger = Logger(logLevel, "NearX.CloudConfig($productId)")
-            pages?.run {
+            loggerBuilder?.run {
                 logger.addBuilder(this)
             }
             // The key combines params and productId, so builds with the same pair share one
@@ -821,7 +821,7 @@ class CloudConfig private constructor(
                     )
                 }
 
-                pages?.run { cached.logger.addBuilder(this) }
+                loggerBuilder?.run { cached.logger.addBuilder(this) }
                 // A custom parser is re-registered on the cached instance for the newly given
                 // services.
                 if (configParser != ConfigParser.defaultParser()) {
