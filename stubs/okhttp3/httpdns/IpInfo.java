@@ -3,7 +3,6 @@ package okhttp3.httpdns;
 import java.net.InetAddress;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Stand-in for the network core's record of one looked-up address (the core can't be had here): where it came from
@@ -44,18 +43,6 @@ public class IpInfo {
         this.expire = expire;
         this.inetAddress = inetAddress;
         this.inetAddressList = inetAddressList;
-    }
-
-    /**
-     * The form Kotlin's default arguments compile to, as the callers write it: bits 12, 13 and 14 of mask leave
-     * inetAddress, inetAddressList and the last value at null, null and 0.
-     */
-    public IpInfo(String host, int dnsType, long ttl, String carrier, String ip, int port, int weight, String dnUnitSet,
-                  int failCount, long failTime, String failMsg, long expire, InetAddress inetAddress,
-                  CopyOnWriteArrayList<InetAddress> inetAddressList, long updated, int mask, DefaultConstructorMarker marker) {
-        this(host, dnsType, ttl, carrier, ip, port, weight, dnUnitSet, failCount, failTime, failMsg, expire,
-                (mask & 0x1000) != 0 ? null : inetAddress, (mask & 0x2000) != 0 ? null : inetAddressList,
-                (mask & 0x4000) != 0 ? 0L : updated);
     }
 
     public String getHost() {

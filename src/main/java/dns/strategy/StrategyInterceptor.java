@@ -46,28 +46,28 @@ public final class StrategyInterceptor implements Interceptor {
      * address list or an empty sorted result are dropped. Each copy gets its own new list.
      */
     private final List<IpInfo> applyStrategy(List<IpInfo> list, IpAddressSorter ipAddressSorter) {
-        ArrayList<IpInfo> arrayList = new ArrayList<IpInfo>();
+        ArrayList<IpInfo> result = new ArrayList<IpInfo>();
         Iterator<IpInfo> iterator = list.iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                return arrayList;
+                return result;
             }
             IpInfo ipInfo = iterator.next();
-            CopyOnWriteArrayList<InetAddress> copyOnWriteArrayList = ipInfo.getInetAddressList();
-            if (copyOnWriteArrayList == null) continue;
-            List<InetAddress> list2 = ipAddressSorter.sortAddresses(copyOnWriteArrayList);
-            if (list2 == null || list2.isEmpty()) continue;
-            IpInfo ipInfo2 = this.copyIpInfo(ipInfo);
-            ipInfo2.setInetAddressList(new CopyOnWriteArrayList<InetAddress>(list2));
-            ipInfo2.setInetAddress((InetAddress) CollectionsKt.first(list2));
-            arrayList.add(ipInfo2);
+            CopyOnWriteArrayList<InetAddress> addresses = ipInfo.getInetAddressList();
+            if (addresses == null) continue;
+            List<InetAddress> sorted = ipAddressSorter.sortAddresses(addresses);
+            if (sorted == null || sorted.isEmpty()) continue;
+            IpInfo copy = this.copyIpInfo(ipInfo);
+            copy.setInetAddressList(new CopyOnWriteArrayList<InetAddress>(sorted));
+            copy.setInetAddress(CollectionsKt.first(sorted));
+            result.add(copy);
         }
     }
 
     private final IpInfo copyIpInfo(IpInfo ipInfo) {
         // Copies host, type, TTL, carrier, ip, port, weight, unit set, failure data and expiry.
         // The three arguments after expiry are passed as null, null and 0.
-        return new IpInfo(ipInfo.getHost(), ipInfo.getDnsType(), ipInfo.getTtl(), ipInfo.getCarrier(), ipInfo.getIp(), ipInfo.getPort(), ipInfo.getWeight(), ipInfo.getDnUnitSet(), ipInfo.getFailCount(), ipInfo.getFailTime(), ipInfo.getFailMsg(), ipInfo.getExpire(), null, null, 0L, 28672, null);
+        return new IpInfo(ipInfo.getHost(), ipInfo.getDnsType(), ipInfo.getTtl(), ipInfo.getCarrier(), ipInfo.getIp(), ipInfo.getPort(), ipInfo.getWeight(), ipInfo.getDnUnitSet(), ipInfo.getFailCount(), ipInfo.getFailTime(), ipInfo.getFailMsg(), ipInfo.getExpire(), null, null, 0L);
     }
 
     @Override
