@@ -3,8 +3,8 @@ package config.proxy
 import app.cloud.config.domain.param.ParameterHandler
 import app.cloud.config.domain.util.ConfigUtils
 import app.cloud.domain.CloudConfig
-import com.heytap.nearx.cloudconfig.bean.QueryParams
 import com.heytap.nearx.cloudconfig.bean.MethodParams
+import com.heytap.nearx.cloudconfig.bean.QueryParams
 import config.binding.Named
 import java.io.IOException
 import java.lang.reflect.Method

@@ -4,8 +4,8 @@ import app.cloud.domain.CloudConfig
 import app.cloud.domain.CloudConfig.CallAdapter
 import app.cloud.config.domain.observable.Observable
 import app.cloud.config.domain.util.ConfigUtils
-import com.heytap.nearx.cloudconfig.bean.QueryParams
 import com.heytap.nearx.cloudconfig.bean.MethodParams
+import com.heytap.nearx.cloudconfig.bean.QueryParams
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
