@@ -45,7 +45,7 @@ public open class BaseCallAdapter<T, R> protected constructor(
     methodParams.handlers?.forEach {
       it?.apply(queryParams, args[index++])
     }
-    queryParams.putExtra("config_code", queryParams.configCode)
+    queryParams.extras["config_code"] = queryParams.configCode
     // This adapter is passed to the query, so results come back through adapt.
     return ObservableQuery.create<Any>(cloudConfig, regionParam
       ?: methodParams.configCode, observable).query(queryParams, this)

@@ -47,8 +47,8 @@ public class CountryCodeParamHandler<T>(
 
 
     queryParams.conditions[methodName] = countryCode
-    queryParams.putExtra("countryCode", countryCode)
-    queryParams.putExtra("areaHost", queryParams.configCode)
+    queryParams.extras["countryCode"] = countryCode
+    queryParams.extras["areaHost"] = queryParams.configCode
   }
 
   public companion object {

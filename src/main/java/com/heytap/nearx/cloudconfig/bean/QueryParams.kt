@@ -14,23 +14,17 @@ data class QueryParams(
     val resultTypes: List<Type> = emptyList(),
     val defaultValue: Any? = null
 ) {
-    private val extraParams = LinkedHashMap<String, Any?>()
-
     /** 查询条件： 字段 -> 值 */
     val conditions: MutableMap<String, String> = LinkedHashMap()
 
     val interceptions: MutableMap<String, String> = LinkedHashMap()
 
     /** 附加参数 */
-    fun putExtra(key: String, value: Any?) {
-        extraParams[key] = value
-    }
-
-    val extras: Map<String, Any?> get() = extraParams
+    val extras: MutableMap<String, Any?> = LinkedHashMap()
 
     /** 元素类型，查询结果转换成的实体类型 */
     val entityType: Type get() = resultTypes[2]
 
     override fun toString(): String =
-        "QueryParams(configCode=$configCode, conditions=$conditions, extras=$extraParams)"
+        "QueryParams(configCode=$configCode, conditions=$conditions, extras=$extras)"
 }
